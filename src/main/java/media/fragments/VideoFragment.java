@@ -1,0 +1,134 @@
+package media.fragments;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+
+import adapters.VideoAdapter;
+
+import ads.AdRequests;
+import ph.talrolor.instasave.R;
+import ph.talrolor.instasave.util.AppData;
+import ph.talrolor.instasave.util.MediaFileUtil;
+import ph.talrolor.instasave.util.VideoItem;
+
+/**
+ * Video counterpart of the image list: the "PInsta Video" bucket, a three-column grid, and the
+ * empty view when nothing is found.
+ */
+public class VideoFragment extends Fragment {
+    static VideoAdapter adapter;
+    public static VideoFragment instance;
+    Cursor cursor;
+    public RecyclerView recyclerView;
+    LinearLayout emptyView;
+
+    public class LoadVideosTask extends AsyncTask<Void, Void, Boolean> {
+        public LoadVideosTask() {
+        }
+
+        protected Boolean doInBackground(Void... voidArr) {
+            VideoFragment.this.queryVideos("PInsta Video");
+            return Boolean.valueOf(true);
+        }
+
+        public void onPostExecute(Boolean bool) {
+            super.onPostExecute(bool);
+            // A fresh adapter and grid are attached only when videos were found. Otherwise the
+            // empty view replaces the list.
+            if (AppData.videos.size() > 0) {
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(VideoFragment.this.q1(), 3);
+                VideoFragment.adapter = new VideoAdapter(VideoFragment.this.q1());
+                VideoFragment.this.recyclerView.setAdapter(VideoFragment.adapter);
+                VideoFragment.this.recyclerView.setLayoutManager(gridLayoutManager);
+                return;
+            }
+            VideoFragment.this.emptyView.setVisibility(View.VISIBLE);
+            VideoFragment.this.recyclerView.setVisibility(View.GONE);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Runs on the main thread before doInBackground, so queryVideos always appends to an
+            // empty list.
+            if (AppData.videos != null) {
+                AppData.videos.clear();
+            } else {
+                AppData.videos = new ArrayList<>();
+            }
+
+        }
+    }
+
+    /**
+     * Runs on the background thread. Rows come newest first by date_added, and duration is read as
+     * a string. The cursor starts before the first row, so the first moveToNext reaches row 0.
+     */
+    private void queryVideos(String bucketNameToDisplay) {
+        this.cursor = q1().getContentResolver().query(MediaFileUtil.getVideosUri(), null, "bucket_display_name = ? ", new String[]{bucketNameToDisplay}, "date_added DESC");
+        if (this.cursor.getCount() > 0) {
+            for (int k1 = 0; k1 < this.cursor.getCount(); k1++) {
+                this.cursor.moveToNext();
+                VideoItem videoItem = new VideoItem(Long.valueOf(this.cursor.getLong(this.cursor.getColumnIndexOrThrow("_id"))), this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data")), this.cursor.getString(this.cursor.getColumnIndexOrThrow("duration")), this.cursor.getString(this.cursor.getColumnIndexOrThrow("title")));
+                AppData.videos.add(videoItem);
+            }
+        }
+    }
+
+    public static VideoFragment getInstance() {
+        return instance;
+    }
+
+    /**
+     * Each call replaces the static instance that getInstance returns.
+     */
+    public static VideoFragment newInstance() {
+        instance = new VideoFragment();
+        return instance;
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        // Null until a load has found at least one video.
+        if (adapter != null) {
+            adapter.i();
+        }
+    }
+
+    public VideoFragment() {
+    }
+
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.videofragment, container, false);
+        ((AdView) inflate.findViewById(R.id.adView)).b(new AdRequests.AdRequestBuilder().build());
+        this.recyclerView = inflate.findViewById(R.id.rc_video);
+        this.emptyView = inflate.findViewById(R.id.noDataFound);
+        try {
+            new LoadVideosTask().execute(new Void[0]);
+            return inflate;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return inflate;
+        }
+    }
+}
