@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -47,14 +49,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                 public void onClick(View view) {
                     // The album is looked up when the click happens, using the index from j(), not
                     // captured at bind time.
-                    MediaItem item = albums.get(AlbumViewHolder.this.j());
+                    MediaItem item = albums.get(AlbumViewHolder.this.getAdapterPosition());
                     GridCreationActivity.instance.deleteAlbum(item);
                 }
             });
             this.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GridCreationActivity.instance.openAlbum(albums.get(AlbumViewHolder.this.j()).path);
+                    GridCreationActivity.instance.openAlbum(albums.get(AlbumViewHolder.this.getAdapterPosition()).path);
                 }
             });
         }
@@ -109,19 +111,19 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height wraps the ad.
             adLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
             new RelativeLayout.LayoutParams(-2, -2).addRule(13);
-            w2.e_2.a_2 builder = new w2.e_2.a_2(this.context, this.context.getResources().getString(R.string.nt));
-            builder.c(new NativeAd.OnNativeAdLoadedListener() {
+            AdLoader.Builder builder = new AdLoader.Builder(this.context, this.context.getResources().getString(R.string.nt));
+            builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override
                 public void onNativeAdLoaded(NativeAd nativeAd) {
                     // Casts the context to GridCreationActivity, so this adapter must be built
                     // with that activity. Any earlier ad view is removed before the new one is
                     // added.
                     NativeAdView adView = (NativeAdView) ((GridCreationActivity) AlbumAdapter.this.context).getLayoutInflater().inflate(R.layout.ad_app_install, null);
-                    AppData.populateNativeAdView(AlbumAdapter.this.context, nativeAd, adView);
+                    AppData.populateNativeAd(AlbumAdapter.this.context, nativeAd, adView);
                     adLayout.removeAllViews();
                     adLayout.addView(adView);
                 }
-            }).a().b(new w2.f_2.a_2().c());
+            }).build().loadAd(new AdRequest.Builder().build());
             holder = new AlbumViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_album, parent, false));
             // Connectivity is checked again here. Offline at creation, the ad row is an album row
             // with no ad attached.

@@ -69,7 +69,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onClick(View view) {
         // The context must be a CreateGridActivity. After loadSticker runs, every row is redrawn.
         FilterViewHolder viewHolder = (FilterViewHolder) view.getTag();
-        ((CreateGridActivity) this.context).loadSticker(viewHolder.o());
+        ((CreateGridActivity) this.context).loadSticker(viewHolder.getAdapterPosition());
         notifyDataSetChanged();
     }
 }

@@ -70,7 +70,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // The context must be an AddTextActivity. selectedFontPosition is set before applyFont,
         // and both use the holder's o().
         FontViewHolder viewHolder = (FontViewHolder) view.getTag();
-        ((AddTextActivity) this.context).selectedFontPosition = viewHolder.o();
-        ((AddTextActivity) this.context).applyFont(viewHolder.o());
+        ((AddTextActivity) this.context).selectedFontPosition = viewHolder.getAdapterPosition();
+        ((AddTextActivity) this.context).applyFont(viewHolder.getAdapterPosition());
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -45,8 +47,8 @@ public class GridShareAdapter extends RecyclerView.Adapter<GridShareAdapter.Grid
                 public void onClick(View view) {
                     // Stores the selection, sends the path to GridShareActivity.selectImage, then
                     // redraws every row so all overlay colours are worked out again.
-                    GridViewHolder.this.getAdapter().setSelectedPosition(GridViewHolder.this.j());
-                    GridShareActivity.selectImage(GridShareAdapter.this.images.get(GridViewHolder.this.j()).getPath());
+                    GridViewHolder.this.getAdapter().setSelectedPosition(GridViewHolder.this.getAdapterPosition());
+                    GridShareActivity.selectImage(GridShareAdapter.this.images.get(GridViewHolder.this.getAdapterPosition()).getPath());
                     GridShareAdapter.this.notifyDataSetChanged();
                 }
             });
@@ -74,7 +76,7 @@ public class GridShareAdapter extends RecyclerView.Adapter<GridShareAdapter.Grid
 
     @Override
     public void onBindViewHolder(GridViewHolder viewHolder, int i) {
-        Glide.with(this.context).load(this.images.get(i).getPath()).apply(((a2.g_2) new a2.g_2().W(R.drawable.image_placeholder).h(l1.j_2.a)).i()).into(viewHolder.imageView);
+        Glide.with(this.context).load(this.images.get(i).getPath()).apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.image_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop()).into(viewHolder.imageView);
         // Numbers count down so the last cell shows 1
         viewHolder.numberView.setText("" + (this.images.size() - i));
         // The selected cell gets selectgrid, later cells get selected, earlier ones normal. With

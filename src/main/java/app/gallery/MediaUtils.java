@@ -49,9 +49,9 @@ public class MediaUtils {
     public static void deleteFromMediaStore(Context context, File file, String mimeType) {
         if (mimeType.equals("video/*")) {
             // Rows are matched by the file's absolute path in the _data column.
-            context.getContentResolver().delete(MediaFileUtil.getVideoContentUri(), "_data= ?", new String[]{file.getAbsolutePath()});
+            context.getContentResolver().delete(MediaFileUtil.getVideosUri(), "_data= ?", new String[]{file.getAbsolutePath()});
         } else {
-            context.getContentResolver().delete(MediaFileUtil.getImageContentUri(), "_data= ?", new String[]{file.getAbsolutePath()});
+            context.getContentResolver().delete(MediaFileUtil.getImagesUri(), "_data= ?", new String[]{file.getAbsolutePath()});
         }
     }
 

@@ -3,24 +3,25 @@ package app.uri;
 import android.content.Context;
 import android.net.Uri;
 
-import j1.h_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
-
-import p1.n_2;
-import p1.o_2;
-import p1.r_2;
-
-import s1.e0_2;
 
 /**
  * Returns a load result only when the size check passes and the length option is exactly -1. Every
  * other request gets null.
  */
-public class UriLoader implements n_2<Uri, InputStream> {
+public class UriLoader implements ModelLoader<Uri, InputStream> {
     private final Context context;
 
-    public static class UriLoaderFactory implements o_2<Uri, InputStream> {
+    public static class UriLoaderFactory implements ModelLoaderFactory<Uri, InputStream> {
         private final Context context;
 
         public UriLoaderFactory(Context context) {
@@ -28,8 +29,12 @@ public class UriLoader implements n_2<Uri, InputStream> {
         }
 
         @Override
-        public n_2<Uri, InputStream> b(r_2 multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new UriLoader(this.context);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
@@ -40,21 +45,21 @@ public class UriLoader implements n_2<Uri, InputStream> {
     }
 
     @Override
-    public boolean a(Uri uri) {
-        return k1.b_2.c(uri);
+    public boolean handles(Uri uri) {
+        return MediaStoreUtil.isMediaStoreVideoUri(uri);
     }
 
     // True only when the option is present and set to -1
-    private boolean isLengthUnknown(h_2 options) {
-        Long length = options.c(e0_2.d);
+    private boolean isLengthUnknown(Options options) {
+        Long length = options.get(VideoDecoder.TARGET_FRAME);
         return length != null && length.longValue() == -1;
     }
 
     @Override
-    public n_2.a_2<InputStream> b(Uri uri, int width, int height, h_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(Uri uri, int width, int height, Options options) {
         // Both checks must pass. A missing length option counts as not -1.
-        if (k1.b_2.d(width, height) && isLengthUnknown(options)) {
-            return new n_2.a_2<>(new d2.b_2(uri), k1.c_2.g(this.context, uri));
+        if (MediaStoreUtil.isThumbnailSize(width, height) && isLengthUnknown(options)) {
+            return new ModelLoader.LoadData<>(new ObjectKey(uri), ThumbFetcher.buildVideoFetcher(this.context, uri));
         }
         return null;
     }

@@ -93,7 +93,7 @@ public class SignInAccountStore
       {
         try
         {
-          GoogleSignInAccount parsed = GoogleSignInAccount.v(json);
+          GoogleSignInAccount parsed = GoogleSignInAccount.zab(json);
           account = parsed;
         }
         catch (JSONException e)

@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
 import adapters.ImageAdapter;
-import ads.AdRequests;
 import ph.talrolor.instasave.R;
 import ph.talrolor.instasave.util.AppData;
-import ph.talrolor.instasave.util.ImageItem;
+import ph.talrolor.instasave.util.MediaItem2;
 import ph.talrolor.instasave.util.MediaFileUtil;
 
 /**
@@ -42,13 +42,13 @@ public class ImageFragment extends Fragment {
      * cleared first, which onPreExecute does. Rows come newest first by date_added.
      */
     private void queryBucket(String bucketNameToDisplay) {
-        this.cursor = q1().getContentResolver().query(MediaFileUtil.getImagesUri(), null, "bucket_display_name = ? ", new String[]{bucketNameToDisplay}, "date_added DESC");
+        this.cursor = requireContext().getContentResolver().query(MediaFileUtil.getImagesUri(), null, "bucket_display_name = ? ", new String[]{bucketNameToDisplay}, "date_added DESC");
         if (this.cursor.getCount() > 0) {
             for (int k1 = 0; k1 < this.cursor.getCount(); k1++) {
                 // The cursor starts before the first row, so each moveToNext lands on the next
                 // row.
                 this.cursor.moveToNext();
-                AppData.images.add(new ImageItem(this.cursor.getLong(this.cursor.getColumnIndexOrThrow("_id")), this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data")), this.cursor.getString(this.cursor.getColumnIndexOrThrow("title"))));
+                AppData.images.add(new MediaItem2(this.cursor.getLong(this.cursor.getColumnIndexOrThrow("_id")), this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data")), this.cursor.getString(this.cursor.getColumnIndexOrThrow("title"))));
             }
         }
     }
@@ -83,8 +83,8 @@ public class ImageFragment extends Fragment {
             // When images were found, a fresh adapter is attached with a 3-span grid. Otherwise
             // the empty view is shown and the list hidden.
             if (AppData.images.size() > 0) {
-                SafeGridLayoutManager gridLayoutManager = new SafeGridLayoutManager(q1(), 3);
-                ImageFragment.imageAdapter = new ImageAdapter(q1());
+                SafeGridLayoutManager gridLayoutManager = new SafeGridLayoutManager(requireContext(), 3);
+                ImageFragment.imageAdapter = new ImageAdapter(requireContext());
                 recyclerView.setAdapter(ImageFragment.imageAdapter);
                 recyclerView.setLayoutManager(gridLayoutManager);
                 return;
@@ -96,8 +96,8 @@ public class ImageFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new SweetAlertDialog(q1(), SweetAlertDialog.PROGRESS_TYPE);
-            progressDialog.getProgressHelper().setBarColor(q1().getResources().getColor(R.color.colorPrimary));
+            progressDialog = new SweetAlertDialog(requireContext(), SweetAlertDialog.PROGRESS_TYPE);
+            progressDialog.getProgressHelper().setBarColor(requireContext().getResources().getColor(R.color.colorPrimary));
             progressDialog.setTitleText("Loading");
             progressDialog.setCancelable(false);
             // Clearing here, on the main thread before doInBackground, keeps a reload from
@@ -112,11 +112,11 @@ public class ImageFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         // The adapter stays null until a load finds at least one image.
         if (imageAdapter != null) {
-            imageAdapter.i();
+            imageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -124,15 +124,15 @@ public class ImageFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.imagefragment, container, false);
-        ((AdView) inflate.findViewById(R.id.adView)).b(new AdRequests.AdRequestBuilder().build());
+        ((AdView) inflate.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
         this.recyclerView = inflate.findViewById(R.id.rc_image);
         this.emptyView = inflate.findViewById(R.id.noDataFound);
         try {
@@ -153,7 +153,7 @@ public class ImageFragment extends Fragment {
         }
 
         @Override
-        public boolean L1() {
+        public boolean supportsPredictiveItemAnimations() {
 
             return false;
 

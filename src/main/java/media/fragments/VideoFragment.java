@@ -12,13 +12,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
 import adapters.VideoAdapter;
 
-import ads.AdRequests;
 import ph.talrolor.instasave.R;
 import ph.talrolor.instasave.util.AppData;
 import ph.talrolor.instasave.util.MediaFileUtil;
@@ -49,8 +49,8 @@ public class VideoFragment extends Fragment {
             // A fresh adapter and grid are attached only when videos were found. Otherwise the
             // empty view replaces the list.
             if (AppData.videos.size() > 0) {
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(VideoFragment.this.q1(), 3);
-                VideoFragment.adapter = new VideoAdapter(VideoFragment.this.q1());
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(VideoFragment.this.requireContext(), 3);
+                VideoFragment.adapter = new VideoAdapter(VideoFragment.this.requireContext());
                 VideoFragment.this.recyclerView.setAdapter(VideoFragment.adapter);
                 VideoFragment.this.recyclerView.setLayoutManager(gridLayoutManager);
                 return;
@@ -78,7 +78,7 @@ public class VideoFragment extends Fragment {
      * a string. The cursor starts before the first row, so the first moveToNext reaches row 0.
      */
     private void queryVideos(String bucketNameToDisplay) {
-        this.cursor = q1().getContentResolver().query(MediaFileUtil.getVideosUri(), null, "bucket_display_name = ? ", new String[]{bucketNameToDisplay}, "date_added DESC");
+        this.cursor = requireContext().getContentResolver().query(MediaFileUtil.getVideosUri(), null, "bucket_display_name = ? ", new String[]{bucketNameToDisplay}, "date_added DESC");
         if (this.cursor.getCount() > 0) {
             for (int k1 = 0; k1 < this.cursor.getCount(); k1++) {
                 this.cursor.moveToNext();
@@ -101,11 +101,11 @@ public class VideoFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         // Null until a load has found at least one video.
         if (adapter != null) {
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -113,14 +113,14 @@ public class VideoFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.videofragment, container, false);
-        ((AdView) inflate.findViewById(R.id.adView)).b(new AdRequests.AdRequestBuilder().build());
+        ((AdView) inflate.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
         this.recyclerView = inflate.findViewById(R.id.rc_video);
         this.emptyView = inflate.findViewById(R.id.noDataFound);
         try {

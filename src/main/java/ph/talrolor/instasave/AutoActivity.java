@@ -23,6 +23,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -37,15 +40,13 @@ import ph.talrolor.instasave.util.AppData;
 import ph.talrolor.instasave.util.AppOpenManager;
 import ph.talrolor.instasave.util.MediaDownloader;
 import ph.talrolor.instasave.util.MediaFileLists;
-import ph.talrolor.instasave.util.MediaItem3;
+import ph.talrolor.instasave.util.MediaPost;
 import ph.talrolor.instasave.util.UrlFetcher;
 
-import w2.c_2;
-import w2.e_2;
-import w2.f_2;
+import org.apache.commons.io.FilenameUtils;
 
 public class AutoActivity extends AppCompatActivity implements View.OnClickListener {
-    e_2 adLoader;
+    AdLoader adLoader;
     SharedPreferences.Editor prefsEditor;
     SharedPreferences prefs;
     int doneCount;
@@ -147,12 +148,12 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                 URL mainURl = new URL(url);
                     // If the URL is malformed, extension and fileName stay unset, and the
                     // extension check below throws into the fallback branch.
-                    extension = h8.a_2.b(mainURl.getPath());
-                fileName=h8.a_2.a(mainURl.getPath())+"."+extension;
+                    extension = FilenameUtils.getExtension(mainURl.getPath());
+                fileName=FilenameUtils.getBaseName(mainURl.getPath())+"."+extension;
                 }catch (MalformedURLException e1) {
                             e1.printStackTrace();
             }
-            ArrayList<MediaItem3> downloadList=new ArrayList<>();
+            ArrayList<MediaPost> downloadList=new ArrayList<>();
             try {
                 // Any extension not in this list is treated as video.
                 if (extension.equals("jpg") || extension.equals("png") || extension.equals("gif") || extension.equals("jpeg") || extension.equals("webp")) {
@@ -161,8 +162,8 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                     mediaType = "video";
                 }
 
-                MediaItem3 model=mediaType.equals("video")?new MediaItem3(userName,profileUrl,postTitle,thumbnailUrl,mediaType,url,url)
-                        :new MediaItem3(userName,profileUrl,postTitle,url,mediaType,"",url);
+                MediaPost model=mediaType.equals("video")?new MediaPost(userName,profileUrl,postTitle,thumbnailUrl,mediaType,url,url)
+                        :new MediaPost(userName,profileUrl,postTitle,url,mediaType,"",url);
                 downloadList.add(model);
                 new MediaDownloader(getApplicationContext(),fileName,extension, new DownloadCallback())
                         .startDownload(downloadList);
@@ -179,8 +180,8 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     // The image branch passes url in the fourth slot and an empty string in the
                     // sixth. The video branch passes thumbnailUrl and url.
-                    MediaItem3 model=mediaType.equals("video")?new MediaItem3(userName,profileUrl,postTitle,thumbnailUrl,mediaType,url,url)
-                            :new MediaItem3(userName,profileUrl,postTitle,url,mediaType,"",url);
+                    MediaPost model=mediaType.equals("video")?new MediaPost(userName,profileUrl,postTitle,thumbnailUrl,mediaType,url,url)
+                            :new MediaPost(userName,profileUrl,postTitle,url,mediaType,"",url);
                     downloadList.add(model);
                     new MediaDownloader(getApplicationContext(),fileName,extension, new DownloadCallback())
                             .startDownload(downloadList);
@@ -280,29 +281,29 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
         NativeAdView adViewF = adViewPR.findViewById(R.id.ad_view);
         // A cached AppData.nativeAd is shown directly. Otherwise a loader is built for this
         // screen. AppData.loadNativeAd runs in both cases.
-        if (AppData.isNativeAdAllowed(this)) {
+        if (AppData.canShowAds(this)) {
             if (AppData.nativeAd == null) {
-                adLoader = new e_2.a_2(this, getResources().getString(R.string.nt))
-                        .c(new NativeAd.OnNativeAdLoadedListener() {
+                adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nt))
+                        .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                                 adViewPR.setVisibility(View.VISIBLE);
                                 AppData.populateNativeAd(AutoActivity.this,unifiedNativeAd,adViewF);
 
                             }
-                        }).e(new c_2() {
+                        }).withAdListener(new AdListener() {
                             @Override
                             public void onAdClicked() {
                                 // The click handler repeats, on the same loader, the call made
                                 // just below.
                                 super.onAdClicked();
-                                adLoader.b(new f_2.a_2().c());
+                                adLoader.loadAd(new AdRequest.Builder().build());
 
                             }
                         })
-                        .a();
+                        .build();
 
-                adLoader.b(new f_2.a_2().c());
+                adLoader.loadAd(new AdRequest.Builder().build());
             } else {
                 AppData.populateNativeAd(this, AppData.nativeAd, adViewF);
                 adViewPR.setVisibility(View.VISIBLE);
@@ -340,8 +341,8 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                     WRITE_EXTERNAL_STORAGE};
         }
         permissionDialog = new PermissionHelper.PermissionDialogBuilder()
-                .setTitle("Info")
-                .setSubtitle("Warning");
+                .setInfoTitle("Info")
+                .setWarningTitle("Warning");
         prefs= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
         initViews();
@@ -362,7 +363,7 @@ protected void onPause() {
         // AppOpenManager.shouldShowAd.
         PermissionHelper.requestPermissions(this, permissions, permissionMessage, permissionDialog, new PermissionListener() {
             @Override
-            public void onPermissionsGranted() {
+            public void onPermissionGranted() {
                 // If the flag is already set, the shared intent is not handled again. Setting it
                 // right after makes the handling happen once while the flag stays true.
                 if(AppOpenManager.shouldShowAd) return;
@@ -385,7 +386,7 @@ protected void onPause() {
             }
 
             @Override
-            public void onPermissionsDenied(Context context, ArrayList<String> arrayList) {
+            public void onPermissionDenied(Context context, ArrayList<String> arrayList) {
                 Toast.makeText(context,permissionMessage ,Toast.LENGTH_SHORT).show();
             }
         });

@@ -15,12 +15,22 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.multidex.MultiDex;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import d3.c_2;
+import java.io.InputStream;
+import java.util.UUID;
 
-import f4.d_2;
-import f4.i_2;
+import app.uri.UriLoader;
 
 import ph.talrolor.instasave.service.APIClient;
 import ph.talrolor.instasave.service.APIService;
@@ -29,10 +39,10 @@ import ph.talrolor.instasave.service.FirebaseModel;
 import ph.talrolor.instasave.util.AppData;
 import ph.talrolor.instasave.util.AppOpenManager;
 
-import t8.b_2;
-import t8.u_2;
-
-import w2.n_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import s8.RateDialogConfig;
 
 public class ExApplication extends Application {
   @SuppressLint("StaticFieldLeak")
@@ -61,12 +71,12 @@ public class ExApplication extends Application {
   public static void fetchQuickBlock(Activity activity) {
     // Does nothing unless AppData.quickBlockPending is set. The flag is cleared only when the task
     // succeeds, so after a failure the next call tries again.
-    if (AppData.quickBlockPending) remoteConfig.h().b(activity, new d_2<Boolean>() {
+    if (AppData.quickBlockPending) remoteConfig.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
       @Override
-      public void onComplete(i_2<Boolean> task) {
-        if (task.o()) {
+      public void onComplete(Task<Boolean> task) {
+        if (task.isSuccessful()) {
           AppData.quickBlockPending = false;
-          AppData.quickBlock = getRemoteConfig().k("quick_bl");
+          AppData.quickBlock = getRemoteConfig().getString("quick_bl");
         }
       }
     });
@@ -97,15 +107,15 @@ public class ExApplication extends Application {
   }
 
   public static void checkForUpdate(final Activity activity) {
-    apiService = APIClient.getClient().b(APIService.class);
+    apiService = APIClient.getClient().create(APIService.class);
 
     // Skipped until AppData.quickBlock is non-null. A failed request is ignored silently.
     if (AppData.quickBlock != null && apiService != null) {
-      apiService.updateCheck(activity.getPackageName()).v(new t8.d_2<FirebaseModel>() {
+      apiService.updateCheck(activity.getPackageName()).enqueue(new Callback<FirebaseModel>() {
         @Override
-        public void a(b_2<FirebaseModel> call, u_2<FirebaseModel> response) {
-          if (response.a() != null) {
-            updateResponse = response.a();
+        public void onResponse(Call<FirebaseModel> call, Response<FirebaseModel> response) {
+          if (response.body() != null) {
+            updateResponse = response.body();
             if (!updateResponse.getError()) {
               updateCheck = updateResponse.getCheck();
               if (!updateChecked) {
@@ -116,7 +126,7 @@ public class ExApplication extends Application {
         }
 
         @Override
-        public void b(b_2<FirebaseModel> call, Throwable t) {
+        public void onFailure(Call<FirebaseModel> call, Throwable t) {
 
         }
       });
@@ -189,7 +199,7 @@ public class ExApplication extends Application {
   @Override
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
-    k0.a_2.l(this);
+    MultiDex.install(this);
   }
 
   @Override
@@ -197,10 +207,11 @@ public class ExApplication extends Application {
     super.onCreate();
     appContext = this;
     instance = this;
+    AppData.sessionId = UUID.randomUUID().toString();
 
-    n_2.a(this, new c_2() {
+    MobileAds.initialize(this, new OnInitializationCompleteListener() {
       @Override
-      public void a(d3.b_2 status) {
+      public void onInitializationComplete(InitializationStatus status) {
       }
     });
     appOpenManager = new AppOpenManager(this);
@@ -208,10 +219,11 @@ public class ExApplication extends Application {
     // this onCreate.
     prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     prefsEditor = prefs.edit();
-    s8.d_2.y(getApplicationContext());
+    RateDialogConfig.init(getApplicationContext());
     remoteConfig = FirebaseRemoteConfig.getInstance();
-    f5.d_2.p(this);
-    c6.j_2 configSettings = new c6.j_2.b_2().d(3600L).c();
-    remoteConfig.r(configSettings);
+    FirebaseApp.initializeApp(this);
+    FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
+    remoteConfig.setConfigSettingsAsync(configSettings);
+    Glide.get(this).getRegistry().prepend(Uri.class, InputStream.class, new UriLoader.UriLoaderFactory(this));
   }
 }

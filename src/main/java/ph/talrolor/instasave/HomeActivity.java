@@ -29,12 +29,17 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.ArrayList;
@@ -52,12 +57,9 @@ import ph.talrolor.instasave.util.AppData;
 import ph.talrolor.instasave.util.MediaFileUtil;
 import ph.talrolor.instasave.util.MediaItem2;
 
-import t8.b_2;
-import t8.d_2;
-import t8.u_2;
-
-import w2.e_2;
-import w2.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class HomeActivity extends AppCompatActivity
         implements View.OnClickListener, NetworkStateReceiver.NetworkStateReceiverListener {
@@ -74,7 +76,7 @@ public class HomeActivity extends AppCompatActivity
     RecyclerView recyclerView;
     Cursor cursor;
     RecentAdapter adapter;
-    e_2 adLoader;
+    AdLoader adLoader;
     String[] permissions;
     PermissionHelper.PermissionDialogBuilder permissionConfig;
     boolean enabled;
@@ -189,7 +191,7 @@ public class HomeActivity extends AppCompatActivity
      */
     public void insertUserId(String token, final Activity activity) {
         if (AppData.sessionId != null) {
-            apiService = APIClient.getClient().b(APIService.class);
+            apiService = APIClient.getClient().create(APIService.class);
             String android_id = Settings.Secure.getString(activity.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             String model = android.os.Build.MODEL;
@@ -199,13 +201,13 @@ public class HomeActivity extends AppCompatActivity
 
             apiService.insertId(token,
                     android_id,
-                    device_info).v(new d_2<MasterTemplateDataModel>() {
+                    device_info).enqueue(new Callback<MasterTemplateDataModel>() {
                 @Override
-                public void a(b_2<MasterTemplateDataModel> call, u_2<MasterTemplateDataModel> response) {
+                public void onResponse(Call<MasterTemplateDataModel> call, Response<MasterTemplateDataModel> response) {
                     // A response with no body leaves masterTemplateData and the update key as they
                     // were.
-                    if (response.a() != null) {
-                        MasterTemplateDataModel data = response.a();
+                    if (response.body() != null) {
+                        MasterTemplateDataModel data = response.body();
                         masterTemplateData = data;
 
                         ExApplication.setUpdateKey(masterTemplateData.getError());
@@ -213,7 +215,7 @@ public class HomeActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void b(b_2<MasterTemplateDataModel> call, Throwable t) {
+                public void onFailure(Call<MasterTemplateDataModel> call, Throwable t) {
                     // A failed request sets the update key to true.
                     ExApplication.setUpdateKey(true);
                 }
@@ -307,20 +309,20 @@ public class HomeActivity extends AppCompatActivity
                 // The downloads screen opens only after the storage/media permissions are granted,
                 // and this activity then finishes. The grid screen below keeps it in the back
                 // stack instead.
-                PermissionHelper.checkPermissions(
+                PermissionHelper.requestPermissions(
                         HomeActivity.this,
                         permissions,
                         permissionMessage,
                         permissionConfig,
                         new PermissionListener() {
                             @Override
-                            public void onDenied(Context context, ArrayList<String> deniedPermissions) {
+                            public void onPermissionDenied(Context context, ArrayList<String> deniedPermissions) {
                                 Toast.makeText(
                                         context, permissionMessage, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onGranted() {
+                            public void onPermissionGranted() {
                                 initHelper();
                                 Intent i1 = new Intent(HomeActivity.this, MyDownloadActivity.class);
                                 startActivity(i1);
@@ -329,20 +331,20 @@ public class HomeActivity extends AppCompatActivity
                         });
                 break;
             case R.id.lay_grid:
-                PermissionHelper.checkPermissions(
+                PermissionHelper.requestPermissions(
                         HomeActivity.this,
                         permissions,
                         permissionMessage,
                         permissionConfig,
                         new PermissionListener() {
                             @Override
-                            public void onDenied(Context context, ArrayList<String> deniedPermissions) {
+                            public void onPermissionDenied(Context context, ArrayList<String> deniedPermissions) {
                                 Toast.makeText(
                                         context, permissionMessage, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onGranted() {
+                            public void onPermissionGranted() {
                                 initHelper();
                                 Intent i = new Intent(HomeActivity.this, GridCreationActivity.class);
                                 startActivity(i);
@@ -414,7 +416,7 @@ public class HomeActivity extends AppCompatActivity
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
         setContentView(R.layout.homenew);
-        androidx.appcompat.app.e_2.F(1);
+        AppCompatDelegate.setDefaultNightMode(1);
 
         // Chooses permissions by SDK level. API 33 and up uses the three READ_MEDIA_* permissions.
         // API 30–32 (above Q) uses read-only storage. API 29 and below also asks for write access.
@@ -463,27 +465,27 @@ public class HomeActivity extends AppCompatActivity
                 nativeAdLayout.setVisibility(View.VISIBLE);
             } else {
                 adLoader =
-                        new e_2.a_2(this, getResources().getString(R.string.nt))
-                                .c(
-                                        new com.google.android.gms.ads.nativead.b_2.c_2() {
+                        new AdLoader.Builder(this, getResources().getString(R.string.nt))
+                                .forNativeAd(
+                                        new NativeAd.OnNativeAdLoadedListener() {
                                             @Override
-                                            public void a(com.google.android.gms.ads.nativead.b_2 unifiedNativeAd) {
+                                            public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                                                 nativeAdLayout.setVisibility(View.VISIBLE);
                                                 AppData.populateNativeAd(HomeActivity.this, unifiedNativeAd, nativeAdView);
                                             }
                                         })
-                                .e(
-                                        new w2.c_2() {
+                                .withAdListener(
+                                        new AdListener() {
                                             @Override
                                             public void onAdClicked() {
                                                 super.onAdClicked();
                                                 // After a click, the loader repeats the same request
                                                 // call made just below.
-                                                adLoader.b(new f_2.a_2().c());
+                                                adLoader.loadAd(new AdRequest.Builder().build());
                                             }
                                         })
-                                .a();
-                adLoader.b(new f_2.a_2().c());
+                                .build();
+                adLoader.loadAd(new AdRequest.Builder().build());
             }
             // Runs only when ads are allowed, after the native ad has been handled.
             AppData.loadAds(this);
@@ -530,20 +532,20 @@ public class HomeActivity extends AppCompatActivity
         try {
             // The permission check runs on every resume. Each grant reloads the recent-items list
             // from scratch.
-            PermissionHelper.checkPermissions(
+            PermissionHelper.requestPermissions(
                     HomeActivity.this,
                     permissions,
                     permissionMessage,
                     permissionConfig,
                     new PermissionListener() {
                         @Override
-                        public void onDenied(Context context, ArrayList<String> deniedPermissions) {
+                        public void onPermissionDenied(Context context, ArrayList<String> deniedPermissions) {
                             Toast.makeText(
                                     context, permissionMessage, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void onGranted() {
+                        public void onPermissionGranted() {
                             initHelper();
                             new LoadImagesTask().execute();
                         }
@@ -595,8 +597,8 @@ public class HomeActivity extends AppCompatActivity
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.privacy_fragment, container, false);
             adView = rootView.findViewById(R.id.ad_view);
-            f_2 adRequest = new f_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             backButton = rootView.findViewById(R.id.rvBack);
             moreAppsButton = rootView.findViewById(R.id.txtMoreApp);
             backButton.setOnClickListener(this);

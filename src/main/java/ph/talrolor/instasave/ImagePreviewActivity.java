@@ -22,6 +22,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -35,9 +38,6 @@ import ph.talrolor.instasave.util.AppData;
 import ph.talrolor.instasave.util.MediaItem2;
 
 import l8.ImageAdapter;
-import w2.c_2;
-import w2.e_2;
-import w2.f_2;
 
 /**
  * Full-screen pager over AppData.mediaItems. The shared AppData.currentIndex is the position every
@@ -54,7 +54,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements  View.OnC
     TimerTask slideshowTask;
     int slideDelay = 1000;
     boolean playing=false;
-    e_2 nativeAdLoader;
+    AdLoader nativeAdLoader;
     int clickCount=0;
     /**
      * Posted by the panel's touch listener during a slideshow. It hides the top bar again 2000 ms
@@ -341,26 +341,26 @@ public class ImagePreviewActivity extends AppCompatActivity implements  View.OnC
         NativeAdView adView =(NativeAdView)adContainer;
        // A cached native ad is reused if present. Otherwise a loader is built here and one request
        // is sent.
-       if(AppData.shouldShowAds(this)){
+       if(AppData.canShowAds(this)){
            if(AppData.nativeAd!=null){
                 AppData.populateNativeAd(this,AppData.nativeAd,adView);
                 adContainer.setVisibility(View.VISIBLE);
            }else{
-               nativeAdLoader = new e_2.a_2(this, getResources().getString(R.string.nt)).c(new NativeAd.OnNativeAdLoadedListener() {
+               nativeAdLoader = new AdLoader.Builder(this, getResources().getString(R.string.nt)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                    @Override
                    public void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
                        adContainer.setVisibility(View.VISIBLE);
                        AppData.populateNativeAd(ImagePreviewActivity.this, nativeAd,adView);
                    }
-               }).e(new c_2() {
+               }).withAdListener(new AdListener() {
                    @Override
                    public void onAdClicked() {
                        super.onAdClicked();
                        // Each ad click sends another request through the same loader.
-                       nativeAdLoader.b(new f_2.a_2().c());
+                       nativeAdLoader.loadAd(new AdRequest.Builder().build());
                    }
-               }).a();
-               nativeAdLoader.b(new f_2.a_2().c());
+               }).build();
+               nativeAdLoader.loadAd(new AdRequest.Builder().build());
            }
            AppData.loadInterstitialAd(this);
         }else{

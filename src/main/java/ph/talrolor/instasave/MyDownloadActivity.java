@@ -111,12 +111,12 @@ public class MyDownloadActivity extends AppCompatActivity implements View.OnClic
             case 0:
                 intent = new Intent(this,HomeActivity.class);
                 if (ImageFragment.getInstance().recyclerView != null) {
-                    ImageFragment.getInstance().recyclerView.resetScroll();
+                    ImageFragment.getInstance().recyclerView.scrollToPosition(0);
                 }
                 break;
             case 1:
                 if (VideoFragment.getInstance().recyclerView!= null) {
-                    VideoFragment.getInstance().recyclerView.resetScroll();
+                    VideoFragment.getInstance().recyclerView.scrollToPosition(0);
                 }
                 intent = new Intent(this,HomeActivity.class);
                 break;

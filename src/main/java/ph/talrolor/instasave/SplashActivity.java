@@ -90,8 +90,8 @@ public class SplashActivity extends AppCompatActivity {
             permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         permissionDialog = new PermissionHelper.PermissionDialogBuilder()
-                .setTitle("Info")
-                .setMessage("Warning");
+                .setInfoTitle("Info")
+                .setWarningTitle("Warning");
 
         AppData.loadInterstitialAd(getApplicationContext());
         prefs= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

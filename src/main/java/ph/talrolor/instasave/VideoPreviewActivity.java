@@ -33,7 +33,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.io.File;
 
 import ph.talrolor.instasave.util.AppData;
-import ph.talrolor.instasave.util.MediaItem4;
+import ph.talrolor.instasave.util.MediaItem2;
 import ph.talrolor.instasave.util.AdState;
 
 @SuppressLint("NewApi")
@@ -146,7 +146,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    public void deleteVideo(MediaItem4 mediaItem) {
+    public void deleteVideo(MediaItem2 mediaItem) {
         // From API 29 deletion goes through the content resolver using the item's URI. Older
         // versions delete the file by its path.
         if (Build.VERSION.SDK_INT > 28) {
@@ -311,7 +311,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         final View parent = findViewById(R.id.ntv);
         final NativeAdView nativeAdView = (NativeAdView) parent;
 
-        if (AppData.isAdEnabled(this)) {
+        if (AppData.canShowAds(this)) {
             // A cached native ad is shown at once. Otherwise a new one is loaded with the unit id
             // in R.string.nt.
             if (AppData.nativeAd != null) {

@@ -60,7 +60,7 @@ import app.gallery.MediaUtils;
 
 import sticker.StickerView;
 
-import ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 public class CreateGridActivity extends Activity implements View.OnClickListener {
 

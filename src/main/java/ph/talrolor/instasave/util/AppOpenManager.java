@@ -9,6 +9,12 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
 import java.util.Date;
 
 import ph.talrolor.instasave.R;
@@ -19,9 +25,9 @@ import ph.talrolor.instasave.R;
  */
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks,LifecycleObserver{
     private static String adUnitId;
-    private y2.a_2.a_3 loadCallback;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     private final Application application;
-    private y2.a_2 appOpenAd = null;
+    private AppOpenAd appOpenAd = null;
     private Activity currentActivity;
     private long loadTime = 0;
     public static boolean isShowingAd = false;
@@ -37,8 +43,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,Li
         loadAd();
     }
 
-    private w2.f_2 buildAdRequest() {
-        return new w2.f_2.a_2().c();
+    private AdRequest buildAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     public void loadAd() {
@@ -48,9 +54,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,Li
             return;
         }
         loadCallback =
-                new y2.a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void b(y2.a_2 ad) {
+                    public void onAdLoaded(AppOpenAd ad) {
                         // Once stored, isAdAvailable turns true; loadTime is epoch milliseconds.
                         // The failure callback leaves appOpenAd null, so the next loadAd call
                         // tries again.
@@ -59,11 +65,11 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,Li
                     }
 
                     @Override
-                    public void a(w2.l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
                 };
-        w2.f_2 request = buildAdRequest();
-        y2.a_2.load(
+        AdRequest request = buildAdRequest();
+        AppOpenAd.load(
                 application, adUnitId,
                 request,
                 1,
@@ -79,10 +85,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,Li
                 // Stays false until the dismissal callback sets it back, so onActivityCreated
                 // skips activity setup while this is showing.
                 canShowAd = false;
-                w2.k_2 fullScreenContentCallback =
-                        new w2.k_2() {
+                FullScreenContentCallback fullScreenContentCallback =
+                        new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 shouldShowAd = false;
                                 // Cleared before reloading, otherwise the availability check in
                                 // loadAd would return early.
@@ -93,12 +99,12 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,Li
                             }
 
                             @Override
-                            public void c(w2.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 shouldShowAd = false;
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 isShowingAd = true;
                             }
                         };

@@ -13,6 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import app.gallery.MediaUtils;
+
 /**
  * Downloads posts one after another on an AsyncTask, writing each under the same fileName, and
  * reports progress and the result to the listener.
@@ -89,11 +91,11 @@ public class MediaDownloader {
                         // Runs before the exists check below, so it runs even for skipped files.
                         // The relative path drops the /storage/emulated/0/ prefix, e.g.
                         // /storage/emulated/0/Pictures/App becomes Pictures/App.
-                        AppUtils.insertMedia(context,outputFile,"video/mp4",MediaFileUtil.videoDir.getAbsolutePath().replace("/storage/emulated/0/",""));
+                        MediaUtils.addToMediaStore(context,outputFile,"video/mp4",MediaFileUtil.videoDir.getAbsolutePath().replace("/storage/emulated/0/",""));
                     } else {
                         mediaType="image";
                         outputFile = new File(MediaFileUtil.imageDir + "/" + fileName);
-                        AppUtils.insertMedia(context,outputFile,"image/jpeg",MediaFileUtil.imageDir.getAbsolutePath().replace("/storage/emulated/0/",""));
+                        MediaUtils.addToMediaStore(context,outputFile,"image/jpeg",MediaFileUtil.imageDir.getAbsolutePath().replace("/storage/emulated/0/",""));
                     }
 
                     OutputStream output;
@@ -102,9 +104,9 @@ public class MediaDownloader {
                         // NullPointerException from getUri falls back to AppUtils.mediaUri.
                         if (Build.VERSION.SDK_INT > 28){
                             try {
-                                output = context.getContentResolver().openOutputStream(MediaFileUtil.getUri(context,outputFile));
+                                output = context.getContentResolver().openOutputStream(MediaFileUtil.getContentUri(context,outputFile));
                             } catch (NullPointerException e){
-                                output = context.getContentResolver().openOutputStream(AppUtils.mediaUri);
+                                output = context.getContentResolver().openOutputStream(MediaUtils.lastInsertedUri);
                             }
                         } else {
                             output = new FileOutputStream(outputFile);
