@@ -1,0 +1,97 @@
+package ph.talrolor.instasave;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ph.talrolor.instasave.util.AppData;
+import ph.talrolor.instasave.util.MediaFileUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    @Before
+    public void setUp() {
+        TestSupport.freshApp(true);
+    }
+
+    private HomeActivity launch(boolean firstRun) {
+        PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit().putBoolean("isFirstt", firstRun).commit();
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    @Test
+    public void stripListsDownloadedImagesNewestFirstAndATapOpensThePreview() throws Exception {
+        TestSupport.addMedia(MediaFileUtil.imageDir, "old.jpg", "image/jpeg", new byte[]{1});
+        Thread.sleep(1100);
+        TestSupport.addMedia(MediaFileUtil.imageDir, "new.jpg", "image/jpeg", new byte[]{2});
+        TestSupport.addMedia(MediaFileUtil.videoDir, "clip.mp4", "video/mp4", new byte[]{3});
+        HomeActivity home = launch(false);
+        RecyclerView strip = home.findViewById(R.id.rv_recent);
+        TestSupport.idleUntil(() -> strip.getAdapter() != null && strip.findViewHolderForAdapterPosition(1) != null);
+
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals("new.jpg", AppData.recentItems.get(0).name);
+        assertEquals("old.jpg", AppData.recentItems.get(1).name);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent preview = shadowOf(home).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, AppData.currentIndex);
+        assertEquals("old.jpg", AppData.mediaItems.get(AppData.currentIndex).name);
+    }
+
+    @Test
+    public void withNoDownloadsTheStripHides() {
+        HomeActivity home = launch(false);
+        TestSupport.idleUntil(() -> home.findViewById(R.id.rv_recent).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void firstRunNoticeIsClearedByItsConfirm() {
+        launch(true);
+        SweetAlertDialog notice = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).getBoolean("isFirstt", true));
+    }
+
+    @Test
+    public void backTwiceWithinASecondOpensThanks() {
+        HomeActivity home = launch(false);
+        home.onBackPressed();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.onBackPressed();
+        assertEquals(ThanksActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backTwiceMoreThanASecondApartStays() {
+        HomeActivity home = launch(false);
+        home.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        home.onBackPressed();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void nativeAdLoadReportsNoFillAndItsContainerStaysHidden() {
+        HomeActivity home = launch(false);
+        TestSupport.idleUntil(() -> true);
+        assertEquals(View.GONE, home.findViewById(R.id.ntv).getVisibility());
+        assertNull(AppData.nativeAd);
+    }
+}

@@ -1,0 +1,82 @@
+package ph.talrolor.instasave;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import ph.talrolor.instasave.util.AppData;
+import ph.talrolor.instasave.util.AppOpenManager;
+import ph.talrolor.instasave.util.MediaFileUtil;
+import stubs.MediaStoreProvider;
+
+/** What the tests share: the media-store stand-in, fresh app state, and waiting for the app's threads. */
+final class TestSupport {
+    static final String[] MEDIA_PERMISSIONS = {Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO};
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers the media store, resets the process-wide state the screens share, and grants the media permissions. */
+    static void freshApp(boolean granted) {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        new MediaFileUtil(app());
+        AppData.recentItems.clear();
+        AppData.images.clear();
+        AppData.videos.clear();
+        AppData.mediaItems.clear();
+        AppData.urlQueue.clear();
+        AppData.currentIndex = 0;
+        AppData.nativeAd = null;
+        AppData.quickBlockPending = true;
+        AppData.quickBlock = null;
+        ExApplication.updateChecked = false;
+        AppOpenManager.shouldShowAd = false;
+        if (granted) shadowOf(app()).grantPermissions(MEDIA_PERMISSIONS);
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background threads work. */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Inserts a file into the media store as the app does, under the given gallery folder. */
+    static Uri addMedia(File folder, String name, String mime, byte[] bytes) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("relative_path", folder.getAbsolutePath());
+        values.put("_display_name", name);
+        values.put("title", name);
+        values.put("mime_type", mime);
+        values.put("date_added", System.currentTimeMillis() / 1000);
+        Uri collection = mime.startsWith("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = app().getContentResolver().insert(collection, values);
+        try (OutputStream out = app().getContentResolver().openOutputStream(uri)) {
+            out.write(bytes);
+        }
+        return uri;
+    }
+}
