@@ -1,0 +1,94 @@
+package ph.talrolor.instasave;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ph.talrolor.instasave.util.AppData;
+import ph.talrolor.instasave.util.MediaFileUtil;
+import s8.RateDialogConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyDownloadTest {
+    @Before
+    public void setUp() {
+        TestSupport.freshApp(true);
+    }
+
+    private MyDownloadActivity open() {
+        return Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
+    }
+
+    private static RecyclerView listed(MyDownloadActivity activity, int id, int count) {
+        RecyclerView list = activity.findViewById(id);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(count - 1) != null);
+        return list;
+    }
+
+    @Test
+    public void tabsListImagesAndVideosNewestFirstAndATapOpensThePreview() throws Exception {
+        TestSupport.addMedia(MediaFileUtil.imageDir, "first.jpg", "image/jpeg", new byte[]{1});
+        TestSupport.addMedia(MediaFileUtil.videoDir, "clip.mp4", "video/mp4", new byte[]{3});
+        Thread.sleep(1100);
+        TestSupport.addMedia(MediaFileUtil.imageDir, "second.jpg", "image/jpeg", new byte[]{2});
+        MyDownloadActivity downloads = open();
+
+        RecyclerView images = listed(downloads, R.id.rc_image, 2);
+        assertEquals(2, images.getAdapter().getItemCount());
+        assertEquals("second.jpg", AppData.images.get(0).name);
+        assertEquals("first.jpg", AppData.images.get(1).name);
+        RecyclerView videos = listed(downloads, R.id.rc_video, 1);
+        assertEquals(1, videos.getAdapter().getItemCount());
+
+        images.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(ImagePreviewActivity.class.getName(), shadowOf(downloads).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("first.jpg", AppData.mediaItems.get(AppData.currentIndex).name);
+
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(VideoPreviewActivity.class.getName(), shadowOf(downloads).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppData.mediaItems.get(0).getUri().toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
+    }
+
+    @Test
+    public void withNothingDownloadedTheEmptyViewShows() {
+        MyDownloadActivity downloads = open();
+        TestSupport.idleUntil(() -> downloads.findViewById(R.id.rc_image) != null
+                && ((View) downloads.findViewById(R.id.rc_image).getParent()).findViewById(R.id.noDataFound).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, downloads.findViewById(R.id.rc_image).getVisibility());
+    }
+
+    @Test
+    public void backReturnsHome() {
+        MyDownloadActivity downloads = open();
+        downloads.findViewById(R.id.btnBack).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(downloads).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(downloads.isFinishing());
+    }
+
+    @Test
+    public void rateDialogWaitsForTwoLaunchesAndThreeVisits() {
+        RateDialogConfig.init(TestSupport.app());
+        for (int visit = 1; visit <= 3; visit++) {
+            open();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean shown = dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing();
+            assertEquals("visit " + visit, visit == 3, shown);
+        }
+    }
+}
