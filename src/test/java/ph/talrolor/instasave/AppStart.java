@@ -39,6 +39,7 @@ public class AppStart {
         System.setProperty("instasave.api", server.url());
         System.setProperty("instasave.posts", server.url().replaceAll("/$", ""));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        TestSupport.startProviders();
 
         Intent launch = TestSupport.app().getPackageManager().getLaunchIntentForPackage(TestSupport.app().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,6 +32,17 @@ final class TestSupport {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Creates the manifest's content providers, as Android does when the app starts (Robolectric creates them lazily).
+     * Only the start does this: ProcessLifecycleOwner is one per process and would outlive each test's Application.
+     */
+    static void startProviders() throws Exception {
+        PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            app().getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     /** Registers the media store, resets the process-wide state the screens share, and grants the media permissions. */
