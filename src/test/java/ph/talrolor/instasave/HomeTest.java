@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import ph.talrolor.instasave.grid.GridCreationActivity;
 import ph.talrolor.instasave.util.AppData;
 import ph.talrolor.instasave.util.MediaFileUtil;
 
@@ -93,5 +95,40 @@ public class HomeTest {
         TestSupport.idleUntil(() -> true);
         assertEquals(View.GONE, home.findViewById(R.id.ntv).getVisibility());
         assertNull(AppData.nativeAd);
+        assertNull(AppData.interstitialAd);
+        assertFalse(ExApplication.appOpenManager.isAdAvailable());
+    }
+
+    private String opened(HomeActivity home, int id) {
+        home.findViewById(id).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        return next.getComponent() != null ? next.getComponent().getClassName()
+                : next.getAction().equals(Intent.ACTION_CHOOSER) ? "chooser" : next.getDataString();
+    }
+
+    @Test
+    public void controlsStartWhatTheirCodeBuilds() {
+        HomeActivity home = launch(false);
+        assertEquals(HelpActivity.class.getName(), opened(home, R.id.txtHowTo));
+        assertEquals("market://details?id=" + home.getPackageName(), opened(home, R.id.lay_rate));
+        assertEquals("https://policy.example/p/quick-save-privacy-policy.html", opened(home, R.id.txtPrivacy));
+        assertEquals(GridCreationActivity.class.getName(), opened(home, R.id.lay_grid));
+
+        home.findViewById(R.id.openInsta).performClick();
+        assertEquals("Instagram application not install", ShadowToast.getTextOfLatestToast());
+
+        home.findViewById(R.id.lay_more).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog more = ShadowDialog.getLatestDialog();
+        more.findViewById(R.id.txtMoreApp).performClick();
+        assertEquals("market://search?q=pub:Example Studio", shadowOf(home).getNextStartedActivity().getDataString());
+        more.findViewById(R.id.share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+        more.findViewById(R.id.rvBack).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(more.isShowing());
+
+        assertEquals(MyDownloadActivity.class.getName(), opened(home, R.id.lay_downloads));
+        assertTrue(home.isFinishing());
     }
 }

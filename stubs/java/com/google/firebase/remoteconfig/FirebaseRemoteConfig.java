@@ -22,15 +22,14 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Executor executor = Executors.newSingleThreadExecutor();
     private final Map<String, String> values = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) instance = new FirebaseRemoteConfig();
         return instance;
     }
 
+    /** Every fetchAndActivate fetches: this replacement keeps no minimum interval. */
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

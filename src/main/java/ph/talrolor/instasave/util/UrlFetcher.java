@@ -19,11 +19,9 @@ import java.util.regex.Pattern;
  */
 public class UrlFetcher {
     private static final Pattern MEDIA = Pattern.compile("\"(?:display_url|video_url)\"\\s*:\\s*\"([^\"]+)\"");
-    private final Context context;
     private final SaveCallback callback;
 
     public UrlFetcher(Context context, SaveCallback callback) {
-        this.context = context;
         this.callback = callback;
     }
 
