@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -58,8 +59,10 @@ public class RateDialogConfig {
                 .setNeutralButton("Later", null)
                 .setNegativeButton("No Thanks", (d, which) -> prefs.edit().putBoolean("answered", true).apply())
                 .show();
+        ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).setTextColor(textColor);
+        ((TextView) dialog.findViewById(android.R.id.message)).setTextColor(judgeTextColor);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(indicatorFocusColor);
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(textColor);
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(indicatorNormalColor);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(normalColor);
     }
 

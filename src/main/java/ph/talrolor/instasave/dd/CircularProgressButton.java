@@ -25,10 +25,6 @@ public class CircularProgressButton extends AppCompatButton {
         ring.setColor(Color.WHITE);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = progress;
         invalidate();

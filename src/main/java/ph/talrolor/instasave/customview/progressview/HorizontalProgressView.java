@@ -15,7 +15,6 @@ public class HorizontalProgressView extends View {
     private final Paint track = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float shown;
-    private int progress;
 
     public HorizontalProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,12 +22,7 @@ public class HorizontalProgressView extends View {
         fill.setColor(Color.parseColor("#C13584"));
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
-        this.progress = progress;
         shown = progress;
         invalidate();
     }
@@ -39,7 +33,6 @@ public class HorizontalProgressView extends View {
             setProgress(progress);
             return;
         }
-        this.progress = progress;
         ValueAnimator animator = ValueAnimator.ofFloat(shown, progress);
         animator.setDuration(200);
         animator.addUpdateListener(a -> {
