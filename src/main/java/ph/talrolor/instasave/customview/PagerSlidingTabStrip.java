@@ -36,7 +36,6 @@ public class PagerSlidingTabStrip extends LinearLayout {
             tab.setText(pager.getAdapter().getPageTitle(i));
             tab.setTypeface(typeface, typefaceStyle);
             tab.setGravity(Gravity.CENTER);
-            tab.setPadding(0, 24, 0, 24);
             tab.setOnClickListener(v -> pager.setCurrentItem(page));
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
