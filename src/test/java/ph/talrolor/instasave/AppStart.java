@@ -38,7 +38,7 @@ public class AppStart {
         StubServer server = new StubServer(new File("stubs/data"));
         System.setProperty("instasave.api", server.url());
         System.setProperty("instasave.posts", server.url().replaceAll("/$", ""));
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         TestSupport.startProviders();
 
         Intent launch = TestSupport.app().getPackageManager().getLaunchIntentForPackage(TestSupport.app().getPackageName());
@@ -55,6 +55,7 @@ public class AppStart {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/start.png");
+        store.shutdown();
         server.stop();
     }
 

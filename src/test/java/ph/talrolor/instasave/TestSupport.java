@@ -30,6 +30,8 @@ final class TestSupport {
     static final String[] MEDIA_PERMISSIONS = {Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO};
 
+    private static MediaStoreProvider store;
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -47,7 +49,8 @@ final class TestSupport {
 
     /** Registers the media store, resets the process-wide state the screens share, and grants the media permissions. */
     static void freshApp(boolean granted) {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        if (store != null) store.shutdown();
+        store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         new MediaFileUtil(app());
         AppData.recentItems.clear();
         AppData.images.clear();
