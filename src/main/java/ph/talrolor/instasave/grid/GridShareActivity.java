@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.gallery.GridShareAdapter;
 import ph.talrolor.instasave.R;
@@ -34,13 +36,16 @@ public class GridShareActivity extends AppCompatActivity {
         String albumName = getIntent().getStringExtra("albumname");
         ((TextView) findViewById(R.id.txtAlbumName)).setText(albumName);
         findViewById(R.id.btnBack).setOnClickListener(v -> finish());
-        // Tiles are named 9Grid_1, 9Grid_2, ... in row-major order.
-        File folder = new File(MediaFileUtil.storageDir, albumName);
-        for (int number = 1; ; number++) {
-            final String prefix = "9Grid_" + number + ".";
-            File[] tile = folder.listFiles((dir, name) -> name.startsWith(prefix));
-            if (tile == null || tile.length == 0) break;
-            tiles.add(new MediaItem2((long) number, tile[0].getAbsolutePath(), tile[0].getName()));
+        // Tiles are named 9Grid_1, 9Grid_2, ... in row-major order; they are taken in that order
+        // up to the first missing number.
+        Map<String, File> byNumber = new HashMap<>();
+        File[] files = new File(MediaFileUtil.storageDir, albumName).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            byNumber.put(file.getName().replaceAll("\\..*$", ""), file);
+        }
+        for (int number = 1; byNumber.containsKey("9Grid_" + number); number++) {
+            File tile = byNumber.get("9Grid_" + number);
+            tiles.add(new MediaItem2((long) number, tile.getAbsolutePath(), tile.getName()));
         }
         RecyclerView grid = findViewById(R.id.rv_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
