@@ -1,13 +1,14 @@
 // Stand-in for Android's media store (the host's, which Robolectric lacks), registered for the
 // "media" authority by the start and by the tests. Rows live in SQLite, files on disk: a row's file
 // is <relative_path>/<_display_name> under the external storage folder (or _data when given);
-// bucket_display_name is the name of the file's folder.
+// bucket_display_name is the name of the file's folder. It keeps no thumbnails.
 package stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -82,8 +83,10 @@ public class MediaStoreProvider extends ContentProvider {
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
+    /** Thumbnail queries (images|video/thumbnails) find no rows: the store keeps no thumbnails, so callers decode the item. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) return new MatrixCursor(projection == null ? new String[]{"_data"} : projection);
         return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 

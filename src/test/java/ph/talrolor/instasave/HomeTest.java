@@ -4,8 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,10 +42,11 @@ public class HomeTest {
     }
 
     @Test
-    public void stripListsDownloadedImagesNewestFirstAndATapOpensThePreview() throws Exception {
-        TestSupport.addMedia(MediaFileUtil.imageDir, "old.jpg", "image/jpeg", new byte[]{1});
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stripShowsDownloadedImagesNewestFirstAndATapOpensThePreview() throws Exception {
+        TestSupport.addMedia(MediaFileUtil.imageDir, "old.jpg", "image/jpeg", TestSupport.jpeg(Color.RED));
         Thread.sleep(1100);
-        TestSupport.addMedia(MediaFileUtil.imageDir, "new.jpg", "image/jpeg", new byte[]{2});
+        TestSupport.addMedia(MediaFileUtil.imageDir, "new.jpg", "image/jpeg", TestSupport.jpeg(Color.BLUE));
         TestSupport.addMedia(MediaFileUtil.videoDir, "clip.mp4", "video/mp4", new byte[]{3});
         HomeActivity home = launch(false);
         RecyclerView strip = home.findViewById(R.id.rv_recent);
@@ -48,11 +55,30 @@ public class HomeTest {
         assertEquals(2, strip.getAdapter().getItemCount());
         assertEquals("new.jpg", AppData.recentItems.get(0).name);
         assertEquals("old.jpg", AppData.recentItems.get(1).name);
+        // The thumbnails load through the media store's thumbnail query, which finds none, then the item itself.
+        for (int i = 0; i < 2; i++) {
+            ImageView thumb = strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.thumb);
+            TestSupport.idleUntil(() -> thumb.getDrawable() instanceof BitmapDrawable);
+            int pixel = ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(10, 10);
+            assertEquals(i == 0 ? 255 : 0, Color.blue(pixel), 8);
+        }
         strip.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent preview = shadowOf(home).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, AppData.currentIndex);
         assertEquals("old.jpg", AppData.mediaItems.get(AppData.currentIndex).name);
+    }
+
+    @Test
+    public void contentScrollsSoThePrivacyLinkCanBeReached() {
+        HomeActivity home = launch(false);
+        View privacy = home.findViewById(R.id.txtPrivacy);
+        ScrollView content = (ScrollView) ((View) privacy.getParent()).getParent();
+        content.fullScroll(View.FOCUS_DOWN);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue(privacy.getGlobalVisibleRect(shown));
+        assertEquals(privacy.getHeight(), shown.height());
     }
 
     @Test

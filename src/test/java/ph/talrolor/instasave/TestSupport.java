@@ -8,12 +8,14 @@ import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
@@ -79,6 +81,15 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A small JPEG of one colour, as a downloaded photo's bytes. */
+    static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /** Inserts a file into the media store as the app does, under the given gallery folder. */
