@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ph.talrolor.instasave.util.AppData;
@@ -50,6 +51,7 @@ public class MyDownloadTest {
 
         RecyclerView images = listed(downloads, R.id.rc_image, 2);
         assertEquals(2, images.getAdapter().getItemCount());
+        assertEquals(images.getWidth() / 3, images.findViewHolderForAdapterPosition(0).itemView.getWidth(), 1);
         assertEquals("second.jpg", AppData.images.get(0).name);
         assertEquals("first.jpg", AppData.images.get(1).name);
         RecyclerView videos = listed(downloads, R.id.rc_video, 1);
@@ -62,6 +64,29 @@ public class MyDownloadTest {
         videos.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(VideoPreviewActivity.class.getName(), shadowOf(downloads).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppData.mediaItems.get(0).getUri().toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
+    }
+
+    @Test
+    public void afterAPreviewDeletesTheTabShowsOneCellFewerAndEachCellOpensItsOwnItem() throws Exception {
+        TestSupport.addMedia(MediaFileUtil.imageDir, "first.jpg", "image/jpeg", new byte[]{1});
+        TestSupport.addMedia(MediaFileUtil.imageDir, "second.jpg", "image/jpeg", new byte[]{2});
+        ActivityController<MyDownloadActivity> controller = Robolectric.buildActivity(MyDownloadActivity.class).setup();
+        RecyclerView images = listed(controller.get(), R.id.rc_image, 2);
+        images.findViewHolderForAdapterPosition(0).itemView.performClick();
+        String kept = AppData.mediaItems.get(1).name;
+        controller.pause().stop();
+
+        ActivityController<ImagePreviewActivity> preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        preview.get().findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue(preview.get().isFinishing());
+        preview.pause().stop().destroy();
+        controller.restart().start().resume();
+
+        TestSupport.idleUntil(() -> images.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, images.getAdapter().getItemCount());
+        images.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(kept, AppData.mediaItems.get(AppData.currentIndex).name);
     }
 
     @Test

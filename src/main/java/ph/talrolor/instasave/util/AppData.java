@@ -23,7 +23,7 @@ public class AppData {
     public static String storagePath;
     public static ArrayList<MediaItem2> recentItems = new ArrayList<>();
     public static ArrayList<MediaItem2> images = new ArrayList<>();
-    public static ArrayList<VideoItem> videos = new ArrayList<>();
+    public static ArrayList<MediaItem2> videos = new ArrayList<>();
     /** The list a preview pages through, and the item it shows. */
     public static ArrayList<MediaItem2> mediaItems = new ArrayList<>();
     public static int currentIndex;
