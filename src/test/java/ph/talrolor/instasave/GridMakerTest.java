@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import ph.talrolor.instasave.grid.AddTextActivity;
@@ -68,24 +70,35 @@ public class GridMakerTest {
     }
 
     @Test
-    public void twoRowPatternSavesSixTilesInRowMajorOrderAndOpensTheShareScreen() throws Exception {
+    public void twoRowPatternSavesSixTilesInRowMajorOrderAndTheShareScreenListsThemAll() throws Exception {
         grid.findViewById(R.id.img_ptn_5).performClick();
         TestSupport.idleUntil(() -> grid.findViewById(R.id.rel_size_view).getHeight() > 0);
         View container = grid.findViewById(R.id.rel_size_view);
         int tileWidth = container.getWidth() / 3, tileHeight = container.getHeight() / 2;
+        // AsyncTasks wait in this queue and run one by one in order, as on AsyncTask's serial executor.
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
         nameAlbum("a");
+        queued.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The share screen opens while the tiles are still queued, and lists the whole album.
+        Intent share = shadowOf(grid).getNextStartedActivity();
+        assertEquals(GridShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("a", share.getStringExtra("albumname"));
+        RecyclerView shared = Robolectric.buildActivity(GridShareActivity.class, share).setup().get().findViewById(R.id.rv_grid);
+        while (!queued.isEmpty()) queued.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, shared.getAdapter().getItemCount());
 
         List<Bitmap> tiles = new ArrayList<>();
-        TestSupport.idleUntil(() -> {
-            tiles.clear();
-            try (Cursor cursor = grid.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
-                    "bucket_display_name = ?", new String[]{"a"}, "_display_name")) {
-                while (cursor.moveToNext()) {
-                    tiles.add(BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndexOrThrow("_data"))));
-                }
+        try (Cursor cursor = grid.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                "bucket_display_name = ?", new String[]{"a"}, "_display_name")) {
+            while (cursor.moveToNext()) {
+                tiles.add(BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndexOrThrow("_data"))));
             }
-            return tiles.size() == 6 && !tiles.contains(null);
-        });
+        }
+        assertEquals(6, tiles.size());
         for (Bitmap tile : tiles) {
             assertEquals(tileWidth, tile.getWidth());
             assertEquals(tileHeight, tile.getHeight());
@@ -96,9 +109,6 @@ public class GridMakerTest {
             boolean filled = i == 1 || i == 4;
             assertEquals("tile " + (i + 1), filled, tiles.get(i).getPixel(tileWidth / 2, tileHeight / 2) != plain);
         }
-        Intent share = shadowOf(grid).getNextStartedActivity();
-        assertEquals(GridShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals("a", share.getStringExtra("albumname"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package ph.talrolor.instasave.grid;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,20 +37,36 @@ public class GridShareActivity extends AppCompatActivity {
         String albumName = getIntent().getStringExtra("albumname");
         ((TextView) findViewById(R.id.txtAlbumName)).setText(albumName);
         findViewById(R.id.btnBack).setOnClickListener(v -> finish());
-        // Tiles are named 9Grid_1, 9Grid_2, ... in row-major order; they are taken in that order
-        // up to the first missing number.
-        Map<String, File> byNumber = new HashMap<>();
-        File[] files = new File(MediaFileUtil.storageDir, albumName).listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            byNumber.put(file.getName().replaceAll("\\..*$", ""), file);
-        }
-        for (int number = 1; byNumber.containsKey("9Grid_" + number); number++) {
-            File tile = byNumber.get("9Grid_" + number);
-            tiles.add(new MediaItem2((long) number, tile.getAbsolutePath(), tile.getName()));
-        }
         RecyclerView grid = findViewById(R.id.rv_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
-        grid.setAdapter(new GridShareAdapter(this, tiles, getResources().getDisplayMetrics().widthPixels));
+        GridShareAdapter adapter = new GridShareAdapter(this, tiles, getResources().getDisplayMetrics().widthPixels);
+        grid.setAdapter(adapter);
+        // The album is read on AsyncTask's serial executor, after the grid maker's tile tasks queued
+        // before it, so that a new album is read whole.
+        new AsyncTask<Void, Void, ArrayList<MediaItem2>>() {
+            @Override
+            protected ArrayList<MediaItem2> doInBackground(Void... voids) {
+                // Tiles are named 9Grid_1, 9Grid_2, ... in row-major order; they are taken in that
+                // order up to the first missing number.
+                Map<String, File> byNumber = new HashMap<>();
+                File[] files = new File(MediaFileUtil.storageDir, albumName).listFiles();
+                for (File file : files == null ? new File[0] : files) {
+                    byNumber.put(file.getName().replaceAll("\\..*$", ""), file);
+                }
+                ArrayList<MediaItem2> album = new ArrayList<>();
+                for (int number = 1; byNumber.containsKey("9Grid_" + number); number++) {
+                    File tile = byNumber.get("9Grid_" + number);
+                    album.add(new MediaItem2((long) number, tile.getAbsolutePath(), tile.getName()));
+                }
+                return album;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<MediaItem2> album) {
+                tiles.addAll(album);
+                adapter.notifyDataSetChanged();
+            }
+        }.execute();
     }
 
     /** Sends the tile to Instagram when it is installed; else the toast and its store page. */
