@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -115,6 +116,16 @@ public class AutoTest {
         TestSupport.idleUntil(() -> again.findViewById(R.id.llAD).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, again.findViewById(R.id.llFetching).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.lldownloading).getVisibility());
+    }
+
+    @Test
+    public void textWithoutAPostLinkSaysThereIsNothingNewToDownload() {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you at noon");
+        AutoActivity auto = Robolectric.buildActivity(AutoActivity.class, intent).setup().get();
+        ViewGroup message = auto.findViewById(R.id.llAD);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("Nothing new to download: share a post link that is not downloaded yet.", ((TextView) message.getChildAt(0)).getText().toString());
+        assertEquals(View.GONE, auto.findViewById(R.id.llFetching).getVisibility());
     }
 
     @Test

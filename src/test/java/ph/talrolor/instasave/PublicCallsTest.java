@@ -29,6 +29,7 @@ import com.google.android.datatransport.runtime.scheduling.persistence.EventStor
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,17 +155,23 @@ public class PublicCallsTest {
     }
 
     @Test
-    public void mediaItemSurvivesAParcelAndEqualsByNameIgnoringCase() {
-        MediaItem item = new MediaItem(7, "/p/a.jpg", "A.jpg", true);
+    public void mediaItemSurvivesAParcelOpensItsFileAndEqualsByNameIgnoringCase() throws Exception {
+        Uri uri = TestSupport.addMedia(MediaFileUtil.videoDir, "a.mp4", "video/mp4", new byte[]{4, 2});
+        String path = new File(MediaFileUtil.videoDir, "a.mp4").getAbsolutePath();
+        MediaItem item = new MediaItem(ContentUris.parseId(uri), path, "A.mp4", true);
         Parcel parcel = Parcel.obtain();
         item.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         MediaItem copy = MediaItem.CREATOR.createFromParcel(parcel);
-        assertEquals(7, copy.getId());
-        assertEquals("/p/a.jpg", copy.getPath());
-        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), copy.getUri());
-        assertEquals(item, new MediaItem(9, "/q/b.jpg", "a.JPG", false));
-        assertNotEquals(item, new MediaItem(7, "/p/a.jpg", "b.jpg", true));
+        assertEquals(ContentUris.parseId(uri), copy.getId());
+        assertEquals(path, copy.getPath());
+        assertEquals(uri, copy.getUri());
+        try (InputStream in = TestSupport.app().getContentResolver().openInputStream(copy.getUri())) {
+            assertArrayEquals(new byte[]{4, 2}, in.readAllBytes());
+        }
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), new MediaItem(7, "/p/a.jpg", "a.jpg", false).getUri());
+        assertEquals(item, new MediaItem(9, "/q/b.jpg", "a.MP4", false));
+        assertNotEquals(item, new MediaItem(7, path, "b.mp4", true));
     }
 
     @Test
