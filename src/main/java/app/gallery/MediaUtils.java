@@ -105,8 +105,8 @@ public class MediaUtils {
                 values.put("mime_type", text);
                 values.put("_data", file.getAbsolutePath());
                 uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                // The scan intent carries the content Uri returned by insert, which may be null.
-                intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                // The scan intent carries the file's own Uri, which the scanner reads.
+                intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
             } else {
                 long time = System.currentTimeMillis();
                 ContentValues values = new ContentValues(4);
@@ -115,7 +115,7 @@ public class MediaUtils {
                 values.put("mime_type", text);
                 values.put("_data", file.getAbsolutePath());
                 uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
             }
             context.sendBroadcast(intent);
             lastInsertedUri = uri;

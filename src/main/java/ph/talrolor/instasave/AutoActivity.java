@@ -107,6 +107,8 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
             // downloads run one after another.
             new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
+            // A failed or empty fetch is not kept as the last link, so sharing it again retries.
+            prefsEditor.putString("lastPath", "").commit();
             fetchingLayout.setVisibility(View.GONE);
             downloadingLayout.setVisibility(View.GONE);
             completedLayout.setVisibility(View.GONE);
@@ -171,7 +173,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
             }catch (Exception e1) {
                 try {
                 // Retries with only the first three characters of the extension. A value shorter
-                // than three characters throws here and ends in the toast below.
+                // than three characters throws here and ends in the catch below.
                 extension = extension.substring(0,3);
                         if (extension.equals("jpg") || extension.equals("png") || extension.equals("gif") || extension.equals("jpeg")) {
                             mediaType = "image";
@@ -187,8 +189,11 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                             .startDownload(downloadList);
 
                 }catch(Exception e){
-               // Toasts need the main thread
-               runOnUiThread(() -> Toast.makeText(getApplicationContext(),"Quick Save: Slow Internet Or Url Not Valid!",Toast.LENGTH_SHORT).show());
+               // Toasts need the main thread; the item then goes the way of a failed download.
+               runOnUiThread(() -> {
+                   Toast.makeText(getApplicationContext(),"Quick Save: Slow Internet Or Url Not Valid!",Toast.LENGTH_SHORT).show();
+                   new DownloadCallback().onFailed(0);
+               });
                }
 
             }
@@ -239,10 +244,21 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onFailed(int itemPosition) {
-                // The item is not removed and no next task is started, so the download chain stops
-                // here.
+                // The failed item is dropped and the chain goes on with the next one; when it was
+                // the last, the not-found layout shows.
                 Toast.makeText(getApplicationContext(), "Invalid url or no working internet", Toast.LENGTH_SHORT).show();
-
+                AppData.urlQueue.remove(0);
+                if(AppData.urlQueue.size()>0) {
+                    new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+                else{
+                    totalCount=0;
+                    fetchingLayout.setVisibility(View.GONE);
+                    downloadingLayout.setVisibility(View.GONE);
+                    completedLayout.setVisibility(View.GONE);
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                    adLayout.setVisibility(View.GONE);
+                }
             }
         }
 

@@ -28,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import ph.talrolor.instasave.util.AppData;
+import ph.talrolor.instasave.util.AppOpenManager;
+import ph.talrolor.instasave.util.MediaDownloader;
+import ph.talrolor.instasave.util.MediaPost;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,8 @@ public class AutoTest {
         Files.write(new File(post, "photo.jpg").toPath(), photo);
         Files.write(new File(post, "clip.mp4").toPath(), clip);
         Files.write(new File(data.newFolder("posts", "PostB"), "pic.bmp").toPath(), photo);
+        data.newFolder("posts", "PostC", "gone.jpg");
+        Files.write(new File(data.getRoot(), "posts/PostC/kept.jpg").toPath(), photo);
         server = new StubServer(data.getRoot());
         System.setProperty("instasave.posts", server.url().replaceAll("/$", ""));
     }
@@ -111,7 +117,7 @@ public class AutoTest {
     public void sharingTheSameLinkAgainShowsOnlyTheAdLayout() {
         AutoActivity first = share("PostB");
         TestSupport.idleUntil(() -> first.findViewById(R.id.lldcompleted).getVisibility() == View.VISIBLE);
-        ph.talrolor.instasave.util.AppOpenManager.shouldShowAd = false;
+        AppOpenManager.shouldShowAd = false;
         AutoActivity again = share("PostB");
         TestSupport.idleUntil(() -> again.findViewById(R.id.llAD).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, again.findViewById(R.id.llFetching).getVisibility());
@@ -126,6 +132,57 @@ public class AutoTest {
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("Nothing new to download: share a post link that is not downloaded yet.", ((TextView) message.getChildAt(0)).getText().toString());
         assertEquals(View.GONE, auto.findViewById(R.id.llFetching).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadIsDroppedAndTheNextOneStillRuns() throws Exception {
+        AutoActivity auto = share("PostC");
+        TestSupport.idleUntil(() -> auto.findViewById(R.id.lldcompleted).getVisibility() == View.VISIBLE);
+        assertArrayEquals(photo, stored(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "PInsta Image", "kept.jpg"));
+        assertTrue(AppData.urlQueue.isEmpty());
+    }
+
+    @Test
+    public void aMalformedQueuedLinkFailsAndTheNextOneStillRuns() throws Exception {
+        AppData.urlQueue.add("not a link");
+        AutoActivity auto = share("PostB");
+        TestSupport.idleUntil(() -> auto.findViewById(R.id.lldcompleted).getVisibility() == View.VISIBLE);
+        assertArrayEquals(photo, stored(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "PInsta Video", "pic.bmp"));
+    }
+
+    @Test
+    public void aLinkWhoseFetchFoundNothingIsFetchedAgainWhenSharedAgain() throws Exception {
+        AutoActivity first = share("Later");
+        TestSupport.idleUntil(() -> first.findViewById(R.id.llurlnotFound).getVisibility() == View.VISIBLE);
+        Files.write(new File(data.newFolder("posts", "Later"), "late.jpg").toPath(), photo);
+        AppOpenManager.shouldShowAd = false;
+        AutoActivity again = share("Later");
+        TestSupport.idleUntil(() -> again.findViewById(R.id.lldcompleted).getVisibility() == View.VISIBLE);
+        assertArrayEquals(photo, stored(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "PInsta Image", "late.jpg"));
+    }
+
+    @Test
+    public void aListOfSeveralPostsSavesEachUnderItsOwnName() throws Exception {
+        ArrayList<MediaPost> posts = new ArrayList<>();
+        for (String link : new String[]{"PostA/photo.jpg", "PostC/kept.jpg"}) {
+            posts.add(new MediaPost(null, null, null, server.url() + "media/" + link, "image", "", server.url() + "media/" + link));
+        }
+        List<String> done = new ArrayList<>();
+        new MediaDownloader(TestSupport.app(), "post.jpg", "jpg", new MediaDownloader.DownloadListener() {
+            public void onProgress(int position, int percent) {
+            }
+
+            public void onComplete(int position, String path) {
+                done.add(path);
+            }
+
+            public void onFailed(int position) {
+                done.add("failed");
+            }
+        }).startDownload(posts);
+        TestSupport.idleUntil(() -> !done.isEmpty());
+        assertArrayEquals(photo, stored(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "PInsta Image", "photo.jpg"));
+        assertArrayEquals(photo, stored(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "PInsta Image", "kept.jpg"));
     }
 
     @Test

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import app.gallery.MediaUtils;
 
 /**
- * Downloads posts one after another on an AsyncTask, writing each under the same fileName, and
- * reports progress and the result to the listener.
+ * Downloads posts one after another on an AsyncTask, writing a single post under fileName and each
+ * of several under its own link's file name, and reports progress and the result to the listener.
  */
 public class MediaDownloader {
     DownloadTask task;
@@ -83,18 +83,20 @@ public class MediaDownloader {
                     // Input stream to read file
 
                     inputStream = new BufferedInputStream(url.openStream(), 8192);
+                    lastProgress = 0f;
 
                     // Find filename
+                    String name = maxcount > 1 ? new File(url.getPath()).getName() : fileName;
                     if (postsBean.type.equals("video")) {
                         mediaType="video";
-                        outputFile = new File(MediaFileUtil.videoDir + "/" + fileName);
+                        outputFile = new File(MediaFileUtil.videoDir + "/" + name);
                         // Runs before the exists check below, so it runs even for skipped files.
                         // The relative path drops the /storage/emulated/0/ prefix, e.g.
                         // /storage/emulated/0/Pictures/App becomes Pictures/App.
                         MediaUtils.addToMediaStore(context,outputFile,"video/mp4",MediaFileUtil.videoDir.getAbsolutePath().replace("/storage/emulated/0/",""));
                     } else {
                         mediaType="image";
-                        outputFile = new File(MediaFileUtil.imageDir + "/" + fileName);
+                        outputFile = new File(MediaFileUtil.imageDir + "/" + name);
                         MediaUtils.addToMediaStore(context,outputFile,"image/jpeg",MediaFileUtil.imageDir.getAbsolutePath().replace("/storage/emulated/0/",""));
                     }
 
@@ -115,6 +117,7 @@ public class MediaDownloader {
                         // Existing file: reports 100 or 0 by index parity, then moves on without
                         // downloading.
                         publishProgress(new Integer[][]{{index + 1, maxcount, index % 2 == 0 ? 100 : 0}});
+                        inputStream.close();
                         continue; // skip downloading it
                     }
 
@@ -129,8 +132,8 @@ public class MediaDownloader {
                         total += count;
                         downloadcount = (int) (100L * total / lengthOfFile);
                         float downloadPercentage = downloadcount;
-                        // Publishes only when the percent rises above lastProgress, which is kept
-                        // across items.
+                        // Publishes only when the percent rises above lastProgress, which each item
+                        // starts at 0.
                         if (downloadPercentage - lastProgress > 0) {
                             publishProgress(new Integer[][]{{index + 1, maxcount, downloadcount}});
                             lastProgress = downloadPercentage;
