@@ -42,7 +42,7 @@ public class ImageFragment extends Fragment {
      * cleared first, which onPreExecute does. Rows come newest first by date_added.
      */
     private void queryBucket(String bucketNameToDisplay) {
-        this.cursor = requireContext().getContentResolver().query(MediaFileUtil.getImagesUri(), null, "bucket_display_name = ? ", new String[]{bucketNameToDisplay}, "date_added DESC");
+        this.cursor = recyclerView.getContext().getContentResolver().query(MediaFileUtil.getImagesUri(), null, "bucket_display_name = ? ", new String[]{bucketNameToDisplay}, "date_added DESC");
         if (this.cursor.getCount() > 0) {
             for (int k1 = 0; k1 < this.cursor.getCount(); k1++) {
                 // The cursor starts before the first row, so each moveToNext lands on the next
@@ -51,6 +51,7 @@ public class ImageFragment extends Fragment {
                 AppData.images.add(new MediaItem2(this.cursor.getLong(this.cursor.getColumnIndexOrThrow("_id")), this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data")), this.cursor.getString(this.cursor.getColumnIndexOrThrow("title"))));
             }
         }
+        this.cursor.close();
     }
 
     public static ImageFragment getInstance() {
@@ -80,6 +81,7 @@ public class ImageFragment extends Fragment {
 
         public void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
+            if (!isAdded()) return;
             // When images were found, a fresh adapter is attached with a 3-span grid. Otherwise
             // the empty view is shown and the list hidden.
             if (AppData.images.size() > 0) {

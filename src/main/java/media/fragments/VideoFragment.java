@@ -46,6 +46,7 @@ public class VideoFragment extends Fragment {
 
         public void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
+            if (!isAdded()) return;
             // A fresh adapter and grid are attached only when videos were found. Otherwise the
             // empty view replaces the list.
             if (AppData.videos.size() > 0) {
@@ -78,7 +79,7 @@ public class VideoFragment extends Fragment {
      * a string. The cursor starts before the first row, so the first moveToNext reaches row 0.
      */
     private void queryVideos(String bucketNameToDisplay) {
-        this.cursor = requireContext().getContentResolver().query(MediaFileUtil.getVideosUri(), null, "bucket_display_name = ? ", new String[]{bucketNameToDisplay}, "date_added DESC");
+        this.cursor = recyclerView.getContext().getContentResolver().query(MediaFileUtil.getVideosUri(), null, "bucket_display_name = ? ", new String[]{bucketNameToDisplay}, "date_added DESC");
         if (this.cursor.getCount() > 0) {
             for (int k1 = 0; k1 < this.cursor.getCount(); k1++) {
                 this.cursor.moveToNext();
@@ -86,6 +87,7 @@ public class VideoFragment extends Fragment {
                 AppData.videos.add(videoItem);
             }
         }
+        this.cursor.close();
     }
 
     public static VideoFragment getInstance() {

@@ -116,6 +116,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements  View.OnC
                 // The entry is removed from the list only after delete returns without throwing.
                 // When the user still has to grant access, the list keeps the item.
                 AppData.mediaItems.remove(AppData.currentIndex);
+                imageAdapter.notifyDataSetChanged();
                 Toast.makeText(this, "Image Deleted!", Toast.LENGTH_SHORT).show();
                 onBackPressed();
             } catch (SecurityException e2) {
@@ -150,6 +151,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements  View.OnC
                 Toast.makeText(this,"Image Deleted!",Toast.LENGTH_SHORT).show();
                 AppData.scanFile(this, new File(mediaItem2.path), "image/*");
                 AppData.mediaItems.remove(AppData.currentIndex);
+                imageAdapter.notifyDataSetChanged();
+                onBackPressed();
             } else {
                 SweetAlertDialog alertDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
                 alertDialog
@@ -405,6 +408,12 @@ public class ImagePreviewActivity extends AppCompatActivity implements  View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (playing) slideshowTimer.cancel();
+        super.onDestroy();
     }
     ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener(){
 

@@ -62,11 +62,12 @@ public class MyDownloadActivity extends AppCompatActivity implements View.OnClic
         RateDialogConfig cffd=createConfig();
         cffd.monitor(this);
         // The rate dialog check runs 1400 ms after creation and is skipped if the activity is
-        // already finishing. It builds a fresh config through getConfig rather than reusing cffd.
+        // already finishing or destroyed. It builds a fresh config through getConfig rather than
+        // reusing cffd.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!isFinishing()){
+                if(!isFinishing() && !isDestroyed()){
                     getConfig(MyDownloadActivity.this).showRateDialogIfNeeded(MyDownloadActivity.this);
                 }
             }

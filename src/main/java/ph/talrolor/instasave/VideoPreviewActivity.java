@@ -138,7 +138,6 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
-            shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(share3) ? "" : share3);
             shareIntent.putExtra("android.intent.extra.STREAM", uri);
             startActivity(Intent.createChooser(shareIntent, "Share Photo Frame"));
@@ -381,6 +380,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     public void onStopTrackingTouch(SeekBar seekBar2) {
     }
 
+    protected void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }

@@ -11,6 +11,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ph.talrolor.instasave.util.AppData;
 import ph.talrolor.instasave.util.MediaFileUtil;
@@ -87,6 +90,15 @@ public class MyDownloadTest {
         assertEquals(1, images.getAdapter().getItemCount());
         images.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(kept, AppData.mediaItems.get(AppData.currentIndex).name);
+    }
+
+    @Test
+    public void leavingBeforeTheListsLoadDoesNotCrash() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        Robolectric.buildActivity(MyDownloadActivity.class).setup().pause().stop().destroy();
+        while (!queued.isEmpty()) queued.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,13 +41,15 @@ public class PreviewTest {
         TestSupport.freshApp(true);
     }
 
+    ActivityController<ImagePreviewActivity> controller;
+
     private ImagePreviewActivity previewOfThreeImages(int index) throws Exception {
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
             Uri uri = TestSupport.addMedia(MediaFileUtil.imageDir, name, "image/jpeg", new byte[]{1});
             AppData.mediaItems.add(new MediaItem2(ContentUris.parseId(uri), new File(MediaFileUtil.imageDir, name).getAbsolutePath(), name));
         }
         AppData.currentIndex = index;
-        return Robolectric.buildActivity(ImagePreviewActivity.class).setup().get();
+        return (controller = Robolectric.buildActivity(ImagePreviewActivity.class).setup()).get();
     }
 
     private static String title(ImagePreviewActivity preview) {
@@ -82,6 +85,7 @@ public class PreviewTest {
         assertFalse(new File(doomed.path).exists());
         assertEquals("Image Deleted!", ShadowToast.getTextOfLatestToast());
         assertTrue(preview.isFinishing());
+        preview.findViewById(R.id.view_pager).measure(0, 0);
     }
 
     @Test
@@ -107,6 +111,16 @@ public class PreviewTest {
     }
 
     @Test
+    public void leavingTheScreenStopsTheSlideshow() throws Exception {
+        ImagePreviewActivity preview = previewOfThreeImages(0);
+        preview.findViewById(R.id.btnPlay).performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AppData.currentIndex);
+    }
+
+    @Test
     public void shareRepostAndGridCarryTheCurrentImage() throws Exception {
         ImagePreviewActivity preview = previewOfThreeImages(2);
         Uri uri = AppData.mediaItems.get(2).getUri();
@@ -129,19 +143,26 @@ public class PreviewTest {
     public void videoPreviewPlaysTheVideosUriAndTogglesPlayPause() throws Exception {
         Uri uri = TestSupport.addMedia(MediaFileUtil.videoDir, "clip.mp4", "video/mp4", new byte[]{1});
         AppData.mediaItems.add(new VideoItem(ContentUris.parseId(uri), new File(MediaFileUtil.videoDir, "clip.mp4").getAbsolutePath(), "1000", "clip.mp4"));
-        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();
-        VideoView video = preview.findViewById(R.id.videoview);
-        assertEquals(uri.toString(), shadowOf(video).getVideoURIString());
+        ActivityController<VideoPreviewActivity> video = Robolectric.buildActivity(VideoPreviewActivity.class).setup();
+        VideoPreviewActivity preview = video.get();
+        VideoView view = preview.findViewById(R.id.videoview);
+        assertEquals(uri.toString(), shadowOf(view).getVideoURIString());
         assertTrue(uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
 
         preview.findViewById(R.id.btnPlay).performClick();
-        assertTrue(video.isPlaying());
+        assertTrue(view.isPlaying());
         assertEquals(R.drawable.btnpause_selector, shadowOf(preview.findViewById(R.id.btnPlay).getBackground()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("00:00:00", ((TextView) preview.findViewById(R.id.tvLeftSeek)).getText().toString());
         preview.findViewById(R.id.btnPlay).performClick();
-        assertFalse(video.isPlaying());
+        assertFalse(view.isPlaying());
         assertEquals(R.drawable.btnplay_selector, shadowOf(preview.findViewById(R.id.btnPlay).getBackground()).getCreatedFromResId());
+
+        preview.findViewById(R.id.btnShare).performClick();
+        assertEquals("video/*", ((Intent) shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        preview.findViewById(R.id.btnPlay).performClick();
+        video.pause().stop().destroy();
+        assertFalse(preview.handler.hasCallbacks(preview.progressRunnable));
     }
 
     @Test
