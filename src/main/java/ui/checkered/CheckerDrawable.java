@@ -43,9 +43,10 @@ public class CheckerDrawable extends Drawable
   {
     if ((getBounds().width() <= 0) || (getBounds().height() <= 0))
       return;
-    this.cachedBitmap = GraphicsUtil.createBitmap(getBounds().width(), getBounds().height());
-    if (this.cachedBitmap == null)
+    Bitmap bitmap = GraphicsUtil.createBitmap(getBounds().width(), getBounds().height());
+    if (bitmap == null)
       return;
+    this.cachedBitmap = bitmap;
     Canvas canvas = new Canvas(this.cachedBitmap);
     Rect rect = new Rect();
     // Squares alternate along a row; each row starts with the opposite colour of the row above.

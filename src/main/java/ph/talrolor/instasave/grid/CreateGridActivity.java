@@ -216,6 +216,7 @@ public class CreateGridActivity extends Activity implements View.OnClickListener
         try {
             inputStream = assets.open(name);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException ignored) {
         }
 
@@ -369,10 +370,10 @@ public class CreateGridActivity extends Activity implements View.OnClickListener
                             } else {
                                 fOutputStream = new FileOutputStream(toSaveFile);
                             }
-                            // PNG is lossless, so the quality argument of 100 has no effect. saved
-                            // is overwritten by every tile, so it only reflects the last tile that
+                            // The tile is a JPEG, as its name says, at quality 100. saved is
+                            // overwritten by every tile, so it only reflects the last tile that
                             // was written.
-                            saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
+                            saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
                             fOutputStream.flush();
                             fOutputStream.close();
                         } catch (Exception e) {
@@ -1962,12 +1963,12 @@ public class CreateGridActivity extends Activity implements View.OnClickListener
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (f.exists()) {
                 Toast.makeText(CreateGridActivity.this, "This name already taken by another album, Choose other name.", Toast.LENGTH_SHORT).show();
+                return;
             } else {
                 f.mkdirs();
             }
         }
-        // albumPath is set and the save starts in both branches, including when the name was
-        // already taken.
+        // A name that is already taken stops here; otherwise albumPath is set and the save starts.
         albumPath = f.getAbsolutePath();
         new SaveGridTask().execute();
     }
