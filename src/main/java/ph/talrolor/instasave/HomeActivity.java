@@ -133,7 +133,7 @@ public class HomeActivity extends AppCompatActivity
     private void loadFolderImages(String folder) {
         Uri collection = MediaFileUtil.getMediaUri();
         int i = 0;
-        // The cursor is kept in the field and is not closed in this method.
+        // The cursor is kept in the field and is closed once its rows are read.
         cursor = getContentResolver()
                 .query(
                         collection,
@@ -157,6 +157,7 @@ public class HomeActivity extends AppCompatActivity
                 i++;
             }
         }
+        if (cursor2 != null) cursor2.close();
     }
 
     /**
@@ -281,6 +282,7 @@ public class HomeActivity extends AppCompatActivity
         if (backPressedOnce) {
             startActivity(new Intent(this, ThanksActivity.class));
             finish();
+            return;
 
         }
         backPressedOnce = true;
@@ -658,6 +660,7 @@ public class HomeActivity extends AppCompatActivity
                 if (AppData.recentItems.size() > 0) {
                     adapter = new RecentAdapter(HomeActivity.this);
                     recyclerView.setAdapter(adapter);
+                    recyclerView.setVisibility(View.VISIBLE);
                 } else {
                     recyclerView.setVisibility(View.GONE);
                 }

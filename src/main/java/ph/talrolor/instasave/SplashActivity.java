@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
         animateProgress(circularButton1);
         // Clicks do nothing for the first 5000 ms. After that, an app-open ad is shown if the
         // manager exists, and the button starts the permission request.
-        new android.os.Handler().postDelayed(
+        handler.postDelayed(
                 new Runnable() {
                     public void run() {
                         AppOpenManager appOpenManager = ExApplication.appOpenManager;
@@ -142,6 +142,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +68,17 @@ public class HomeTest {
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, AppData.currentIndex);
         assertEquals("old.jpg", AppData.mediaItems.get(AppData.currentIndex).name);
+    }
+
+    @Test
+    public void theStripShowsOnceSomethingIsSavedAfterAnEmptyLoad() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        RecyclerView strip = home.get().findViewById(R.id.rv_recent);
+        TestSupport.idleUntil(() -> strip.getVisibility() == View.GONE);
+        TestSupport.addMedia(MediaFileUtil.imageDir, "saved.jpg", "image/jpeg", new byte[]{1});
+        home.pause().resume();
+        TestSupport.idleUntil(() -> strip.getAdapter() != null);
+        assertEquals(View.VISIBLE, strip.getVisibility());
     }
 
     @Test

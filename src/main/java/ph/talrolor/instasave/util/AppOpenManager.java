@@ -82,7 +82,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,Li
 
     public void showAdIfAvailable() {
             if (!isShowingAd && isAdAvailable()) {
-                // Stays false until the dismissal callback sets it back, so onActivityCreated
+                // Stays false until the dismissal or failure callback sets it back, so onActivityCreated
                 // skips activity setup while this is showing.
                 canShowAd = false;
                 FullScreenContentCallback fullScreenContentCallback =
@@ -101,6 +101,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,Li
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 shouldShowAd = false;
+                                appOpenAd = null;
+                                canShowAd = true;
+                                loadAd();
                             }
 
                             @Override
