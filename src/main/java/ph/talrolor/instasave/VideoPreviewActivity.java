@@ -380,12 +380,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     public void onStopTrackingTouch(SeekBar seekBar2) {
     }
 
+    @Override
     protected void onDestroy() {
         handler.removeCallbacks(progressRunnable);
         super.onDestroy();
     }
 
-    @Override
     protected void onResume() {
         super.onResume();
     }

@@ -82,8 +82,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,Li
 
     public void showAdIfAvailable() {
             if (!isShowingAd && isAdAvailable()) {
-                // Stays false until the dismissal or failure callback sets it back, so onActivityCreated
-                // skips activity setup while this is showing.
+                // Stays false until the dismissal or failure callback sets it back, so
+                // onActivityCreated skips activity setup while this is showing.
                 canShowAd = false;
                 FullScreenContentCallback fullScreenContentCallback =
                         new FullScreenContentCallback() {
