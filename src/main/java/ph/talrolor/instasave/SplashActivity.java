@@ -18,10 +18,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.dd.CircularProgressButton;
+
 import java.io.File;
 import java.util.ArrayList;
 
-import ph.talrolor.instasave.dd.CircularProgressButton;
 import ph.talrolor.instasave.permissions.PermissionHelper;
 import ph.talrolor.instasave.permissions.PermissionListener;
 import ph.talrolor.instasave.util.AppData;
