@@ -38,17 +38,17 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            this.adContainer = (RelativeLayout) itemView.findViewById(R.id.lay_ads);
-            this.nameView = (TextView) itemView.findViewById(R.id.al_name);
-            this.thumbView = (CircleImageView) itemView.findViewById(R.id.al_thumb);
-            this.cardView = (CardView) itemView.findViewById(R.id.card_view);
-            this.deleteButton =  (ImageView) itemView.findViewById(R.id.al_delete);
+            this.adContainer = itemView.findViewById(R.id.lay_ads);
+            this.nameView = itemView.findViewById(R.id.al_name);
+            this.thumbView = itemView.findViewById(R.id.al_thumb);
+            this.cardView = itemView.findViewById(R.id.card_view);
+            this.deleteButton = itemView.findViewById(R.id.al_delete);
 
-            AlbumViewHolder.this.deleteButton.setOnClickListener(new View.OnClickListener() {
+            this.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The album is looked up when the click happens, using the index from j(), not
-                    // captured at bind time.
+                    // The album is looked up when the click happens, by the holder's adapter
+                    // position, not captured at bind time.
                     MediaItem item = albums.get(AlbumViewHolder.this.getAdapterPosition());
                     GridCreationActivity.instance.deleteAlbum(item);
                 }
@@ -77,8 +77,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     @Override
     public int getItemCount() {
-        List<MediaItem> list = this.albums;
-        return list == null ? 0 : list.size();
+        return albums == null ? 0 : albums.size();
     }
 
     // When online, every third row after the first hosts a native ad
@@ -108,9 +107,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         AlbumViewHolder holder;
         if (viewType == this.adViewType) {
             final RelativeLayout adLayout = new RelativeLayout(this.context);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height wraps the ad.
-            adLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-            new RelativeLayout.LayoutParams(-2, -2).addRule(13);
+            adLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             AdLoader.Builder builder = new AdLoader.Builder(this.context, this.context.getResources().getString(R.string.nt));
             builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override

@@ -39,8 +39,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        String[] uris = this.filterUris;
-        return uris != null ? uris.length : 0;
+        return filterUris != null ? filterUris.length : 0;
     }
 
     @Override
@@ -56,12 +55,12 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        View _view = inflater.inflate(R.layout.filter_row, parent, false);
-        FilterViewHolder viewHolder = new FilterViewHolder(_view);
+        View view = inflater.inflate(R.layout.filter_row, parent, false);
+        FilterViewHolder viewHolder = new FilterViewHolder(view);
         // The views are looked up here, not in the holder constructor, so the holder fields stay
         // null until this point.
-        viewHolder.imageView = (ImageView) _view.findViewById(R.id.ivframe);
-        viewHolder.cardView = (CardView) _view.findViewById(R.id.framelayout);
+        viewHolder.imageView = view.findViewById(R.id.ivframe);
+        viewHolder.cardView = view.findViewById(R.id.framelayout);
         return viewHolder;
     }
 

@@ -37,8 +37,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override
     public int getItemCount() {
-        String[] fontPaths = this.fonts;
-        return fontPaths != null ? fontPaths.length : 0;
+        return fonts != null ? fonts.length : 0;
     }
 
     @Override
@@ -56,19 +55,19 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        View _view = inflater.inflate(R.layout.font_type, parent, false);
-        FontViewHolder viewHolder = new FontViewHolder(_view);
+        View view = inflater.inflate(R.layout.font_type, parent, false);
+        FontViewHolder viewHolder = new FontViewHolder(view);
         // The views are looked up here, not in the holder constructor, so the holder fields stay
         // null until this point.
-        viewHolder.nameView = (TextView) _view.findViewById(R.id.txtFonts);
-        viewHolder.cardView = (CardView) _view.findViewById(R.id.card_view);
+        viewHolder.nameView = view.findViewById(R.id.txtFonts);
+        viewHolder.cardView = view.findViewById(R.id.card_view);
         return viewHolder;
     }
 
     @Override
     public void onClick(View view) {
         // The context must be an AddTextActivity. selectedFontPosition is set before applyFont,
-        // and both use the holder's o().
+        // and both use the holder's adapter position.
         FontViewHolder viewHolder = (FontViewHolder) view.getTag();
         ((AddTextActivity) this.context).selectedFontPosition = viewHolder.getAdapterPosition();
         ((AddTextActivity) this.context).applyFont(viewHolder.getAdapterPosition());

@@ -28,7 +28,7 @@ public class GridShareAdapter extends RecyclerView.Adapter<GridShareAdapter.Grid
      * Starts at 0, so the first cell counts as selected before any click.
      */
     int selectedPosition = 0;
-    int columnCount;
+    int screenWidth;
 
     class GridViewHolder extends RecyclerView.ViewHolder {
         protected ImageView imageView;
@@ -38,52 +38,44 @@ public class GridShareAdapter extends RecyclerView.Adapter<GridShareAdapter.Grid
 
         public GridViewHolder(View v) {
             super(v);
-            this.imageView = (ImageView) v.findViewById(R.id.img);
-            this.numberView = (TextView) v.findViewById(R.id.txtNumber);
-            this.transparentOverlay = (LinearLayout) v.findViewById(R.id.lay_trans);
-            this.cellView = (FrameLayout) v.findViewById(R.id.cell);
+            this.imageView = v.findViewById(R.id.img);
+            this.numberView = v.findViewById(R.id.txtNumber);
+            this.transparentOverlay = v.findViewById(R.id.lay_trans);
+            this.cellView = v.findViewById(R.id.cell);
             this.cellView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Stores the selection, sends the path to GridShareActivity.selectImage, then
                     // redraws every row so all overlay colours are worked out again.
-                    GridViewHolder.this.getAdapter().setSelectedPosition(GridViewHolder.this.getAdapterPosition());
-                    GridShareActivity.selectImage(GridShareAdapter.this.images.get(GridViewHolder.this.getAdapterPosition()).getPath());
-                    GridShareAdapter.this.notifyDataSetChanged();
+                    setSelectedPosition(getAdapterPosition());
+                    GridShareActivity.selectImage(images.get(getAdapterPosition()).getPath());
+                    notifyDataSetChanged();
                 }
             });
         }
-
-        final GridShareAdapter getAdapter() {
-            return GridShareAdapter.this;
-        }
     }
 
-    public GridShareAdapter(Context context, List<MediaItem2> images, int columnCount) {
+    public GridShareAdapter(Context context, List<MediaItem2> images, int screenWidth) {
         this.images = images;
         this.context = context;
-        this.columnCount = columnCount;
+        this.screenWidth = screenWidth;
     }
 
     @Override
     public int getItemCount() {
-        List<MediaItem2> list = this.images;
-        if (list != null) {
-            return list.size();
-        }
-        return 0;
+        return images != null ? images.size() : 0;
     }
 
     @Override
-    public void onBindViewHolder(GridViewHolder viewHolder, int i) {
-        Glide.with(this.context).load(this.images.get(i).getPath()).apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.image_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop()).into(viewHolder.imageView);
+    public void onBindViewHolder(GridViewHolder viewHolder, int position) {
+        Glide.with(this.context).load(this.images.get(position).getPath()).apply(new RequestOptions().placeholder(R.drawable.image_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()).into(viewHolder.imageView);
         // Numbers count down so the last cell shows 1
-        viewHolder.numberView.setText("" + (this.images.size() - i));
+        viewHolder.numberView.setText("" + (this.images.size() - position));
         // The selected cell gets selectgrid, later cells get selected, earlier ones normal. With
         // selectedPosition 2: cells 0–1 normal, cell 2 selectgrid, cells 3 and up selected.
-        if (this.selectedPosition == i) {
+        if (this.selectedPosition == position) {
             viewHolder.transparentOverlay.setBackgroundColor(this.context.getResources().getColor(R.color.selectgrid));
-        } else if (this.selectedPosition < i) {
+        } else if (this.selectedPosition < position) {
             viewHolder.transparentOverlay.setBackgroundColor(this.context.getResources().getColor(R.color.selected));
         } else {
             viewHolder.transparentOverlay.setBackgroundColor(this.context.getResources().getColor(R.color.normal));
@@ -91,19 +83,19 @@ public class GridShareAdapter extends RecyclerView.Adapter<GridShareAdapter.Grid
     }
 
     @Override
-    public GridViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GridViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so the layout's root size params are not applied. The cell
         // size comes from the params set below.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_grid, (ViewGroup) null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_grid, null);
         GridViewHolder viewHolder = new GridViewHolder(view);
-        // Square cell of columnCount / 3 pixels per side, using integer division. For example,
+        // Square cell of screenWidth / 3 pixels per side, using integer division. For example,
         // 1080 gives 360 by 360, and 1000 gives 333.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.columnCount / 3, this.columnCount / 3);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.screenWidth / 3, this.screenWidth / 3);
         viewHolder.cellView.setLayoutParams(params);
         return viewHolder;
     }
 
-    public void setSelectedPosition(int i) {
-        this.selectedPosition = i;
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
     }
 }

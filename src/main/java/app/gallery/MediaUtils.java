@@ -57,7 +57,6 @@ public class MediaUtils {
 
     // Above API 28 the entry uses a relative path; older versions store the absolute path and broadcast a scan
     public static void addToMediaStore(Context context, File file, String mimeType, String relativePath) {
-        String text = mimeType;
         // SDK_INT > 28 means API 29 and later.
         if (Build.VERSION.SDK_INT > 28) {
             ContentValues values;
@@ -65,12 +64,12 @@ public class MediaUtils {
             Uri contentUri;
             // Only "video/mp4" goes to the video collection. Every other type, including other
             // video types, is inserted as an image.
-            if (text.equals("video/mp4")) {
+            if (mimeType.equals("video/mp4")) {
                 values = new ContentValues();
                 values.put("relative_path", relativePath);
                 values.put("title", file.getName());
                 values.put("_display_name", file.getName());
-                values.put("mime_type", text);
+                values.put("mime_type", mimeType);
                 // date_added is in seconds and datetaken in milliseconds. For example, 5,250 ms
                 // gives date_added 5 and datetaken 5250.
                 values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
@@ -84,7 +83,7 @@ public class MediaUtils {
                 values.put("relative_path", relativePath);
                 values.put("title", file.getName());
                 values.put("_display_name", file.getName());
-                values.put("mime_type", text);
+                values.put("mime_type", mimeType);
                 values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
                 values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
                 values.put("is_pending", 0);
@@ -96,13 +95,13 @@ public class MediaUtils {
         } else {
             Uri uri;
             Intent intent;
-            if (text.equals("video/mp4")) {
+            if (mimeType.equals("video/mp4")) {
                 ContentValues values = new ContentValues(4);
                 long time = System.currentTimeMillis();
                 values.put("title", file.getName());
                 // The seconds value is cast to int before it is stored.
                 values.put("date_added", (int) (time / 1000));
-                values.put("mime_type", text);
+                values.put("mime_type", mimeType);
                 values.put("_data", file.getAbsolutePath());
                 uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 // The scan intent carries the file's own Uri, which the scanner reads.
@@ -112,7 +111,7 @@ public class MediaUtils {
                 ContentValues values = new ContentValues(4);
                 values.put("title", file.getName());
                 values.put("date_added", (int) (time / 1000));
-                values.put("mime_type", text);
+                values.put("mime_type", mimeType);
                 values.put("_data", file.getAbsolutePath());
                 uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));

@@ -17,23 +17,23 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 public class TransportScheduler implements Scheduler {
     private final Executor executor;
     private final BackendRegistry backends;
-    private final WorkScheduler eventStore;
-    private final EventStore writer;
-    private final SynchronizationGuard scheduler;
+    private final WorkScheduler workScheduler;
+    private final EventStore eventStore;
+    private final SynchronizationGuard guard;
     private static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
 
 
-    public TransportScheduler(Executor executor, BackendRegistry backends, WorkScheduler eventStore, EventStore writer,  SynchronizationGuard scheduler) {
+    public TransportScheduler(Executor executor, BackendRegistry backends, WorkScheduler workScheduler, EventStore eventStore, SynchronizationGuard guard) {
         this.executor = executor;
         this.backends = backends;
+        this.workScheduler = workScheduler;
         this.eventStore = eventStore;
-        this.writer = writer;
-        this.scheduler = scheduler;
+        this.guard = guard;
     }
 
     private Object persistEvent(TransportContext transportContext, EventInternal transportEvent){
-        writer.persist(transportContext,transportEvent);
-        eventStore.schedule(transportContext,1);
+        eventStore.persist(transportContext,transportEvent);
+        workScheduler.schedule(transportContext,1);
         return null;
     }
 
@@ -49,11 +49,11 @@ public class TransportScheduler implements Scheduler {
                 logger.warning(errorMsg);
                 callback.onSchedule(new IllegalArgumentException(errorMsg));
             } else {
-                EventInternal callbackInvoked = backend.decorate(transportEvent);
-                // The write only goes to the scheduler here, so callback.onSchedule(null) runs before the
-                // event is stored. The event stored is the one returned by backend.b, not the
-                // incoming one.
-                scheduler.runCriticalSection(() -> this.persistEvent(transportContext,callbackInvoked));
+                EventInternal decorated = backend.decorate(transportEvent);
+                // The write only goes to the guard here, so callback.onSchedule(null) runs before the
+                // event is stored. The event stored is the one returned by backend.decorate, not
+                // the incoming one.
+                guard.runCriticalSection(() -> this.persistEvent(transportContext,decorated));
                 callback.onSchedule(null);
             }
         }catch (Exception e){

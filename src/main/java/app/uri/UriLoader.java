@@ -15,8 +15,8 @@ import com.bumptech.glide.signature.ObjectKey;
 import java.io.InputStream;
 
 /**
- * Returns a load result only when the size check passes and the length option is exactly -1. Every
- * other request gets null.
+ * Returns a load result only when the size check passes and the target frame option is exactly
+ * VideoDecoder.DEFAULT_FRAME. Every other request gets null.
  */
 public class UriLoader implements ModelLoader<Uri, InputStream> {
     private final Context context;
@@ -49,16 +49,16 @@ public class UriLoader implements ModelLoader<Uri, InputStream> {
         return MediaStoreUtil.isMediaStoreVideoUri(uri);
     }
 
-    // True only when the option is present and set to -1
-    private boolean isLengthUnknown(Options options) {
-        Long length = options.get(VideoDecoder.TARGET_FRAME);
-        return length != null && length.longValue() == -1;
+    // True only when the option is present and set to VideoDecoder.DEFAULT_FRAME
+    private boolean isRequestingDefaultFrame(Options options) {
+        Long frame = options.get(VideoDecoder.TARGET_FRAME);
+        return frame != null && frame == VideoDecoder.DEFAULT_FRAME;
     }
 
     @Override
     public ModelLoader.LoadData<InputStream> buildLoadData(Uri uri, int width, int height, Options options) {
-        // Both checks must pass. A missing length option counts as not -1.
-        if (MediaStoreUtil.isThumbnailSize(width, height) && isLengthUnknown(options)) {
+        // Both checks must pass. A missing frame option counts as not the default frame.
+        if (MediaStoreUtil.isThumbnailSize(width, height) && isRequestingDefaultFrame(options)) {
             return new ModelLoader.LoadData<>(new ObjectKey(uri), ThumbFetcher.buildVideoFetcher(this.context, uri));
         }
         return null;

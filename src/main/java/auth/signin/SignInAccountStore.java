@@ -38,8 +38,7 @@ public class SignInAccountStore
   SignInAccountStore(Context context)
   {
     this.mLk = new ReentrantLock();
-    // Mode 0 is MODE_PRIVATE.
-    this.mPrefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+    this.mPrefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
   }
 
   /**
@@ -49,14 +48,12 @@ public class SignInAccountStore
   public static SignInAccountStore getInstance(Context context)
   {
     Preconditions.checkNotNull(context);
-    Lock lock = sLk;
-    lock.lock();
+    sLk.lock();
     try
     {
       if (sInstance == null)
         sInstance = new SignInAccountStore(context.getApplicationContext());
-      SignInAccountStore store = sInstance;
-      return store;
+      return sInstance;
     }
     finally
     {
@@ -93,8 +90,7 @@ public class SignInAccountStore
       {
         try
         {
-          GoogleSignInAccount parsed = GoogleSignInAccount.zab(json);
-          account = parsed;
+          account = GoogleSignInAccount.zab(json);
         }
         catch (JSONException e)
         {
@@ -111,8 +107,7 @@ public class SignInAccountStore
     try
     {
       // Null when the key is absent.
-      String value = this.mPrefs.getString(key, null);
-      return value;
+      return this.mPrefs.getString(key, null);
     }
     finally
     {

@@ -3,8 +3,10 @@ package ui.checkered;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -26,13 +28,12 @@ public class CheckerDrawable extends Drawable
 
   public CheckerDrawable(Context context)
   {
-    Paint paint = new Paint();
-    this.bitmapPaint = paint;
+    this.bitmapPaint = new Paint();
     this.lightPaint = new Paint();
     this.darkPaint = new Paint();
     // Squares are 5 density-scaled units, truncated to int; density 2.0 gives 10 px.
     this.squareSize = ((int)(GraphicsUtil.getDensity(context) * 5.0F));
-    this.lightPaint.setColor(-1);
+    this.lightPaint.setColor(Color.WHITE);
     this.darkPaint.setColor(-3421237);
   }
 
@@ -113,18 +114,16 @@ public class CheckerDrawable extends Drawable
   @Override
   public int getOpacity()
   {
-    // -1 is PixelFormat.OPAQUE.
-    return -1;
+    return PixelFormat.OPAQUE;
   }
 
   @Override
   protected void onBoundsChange(Rect bounds)
   {
     super.onBoundsChange(bounds);
-    int i = bounds.height();
     // The counts must be set before renderPattern, which reads them.
     this.columnCount = ((int)Math.ceil((double)bounds.width() / this.squareSize));
-    this.rowCount = ((int)Math.ceil(i / this.squareSize));
+    this.rowCount = ((int)Math.ceil(bounds.height() / this.squareSize));
     renderPattern();
   }
 

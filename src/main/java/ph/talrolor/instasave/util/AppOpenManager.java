@@ -68,10 +68,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,Li
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
                 };
-        AdRequest request = buildAdRequest();
         AppOpenAd.load(
                 application, adUnitId,
-                request,
+                buildAdRequest(),
                 1,
                 loadCallback);
     }

@@ -16,15 +16,15 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
     }
 
     @Override
-    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean allMatched, MethodCallsLogger Info) {
-        boolean hasLocalInfo = Info != null;
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean allMatched, MethodCallsLogger logger) {
+        boolean hasLogger = logger != null;
         // When allMatched is set, this adapter calls nothing.
         if (allMatched) {
             return;
         }
         if (event == Lifecycle.Event.ON_START) {
             // With a logger present, the call happens only if the logger approves it.
-            if (!hasLocalInfo || Info.approveCall("onStart", 1)) {
+            if (!hasLogger || logger.approveCall("onStart", 1)) {
                 manager.onStart();
             }
         }
