@@ -44,7 +44,7 @@ public class ImageFragment extends Fragment {
     private void queryBucket(String bucketNameToDisplay) {
         this.cursor = recyclerView.getContext().getContentResolver().query(MediaFileUtil.getImagesUri(), null, "bucket_display_name = ? ", new String[]{bucketNameToDisplay}, "date_added DESC");
         if (this.cursor.getCount() > 0) {
-            for (int k1 = 0; k1 < this.cursor.getCount(); k1++) {
+            for (int i = 0; i < this.cursor.getCount(); i++) {
                 // The cursor starts before the first row, so each moveToNext lands on the next
                 // row.
                 this.cursor.moveToNext();
@@ -76,7 +76,7 @@ public class ImageFragment extends Fragment {
 
         public Boolean doInBackground(Void... voidArr) {
             queryBucket("PInsta Image");
-            return Boolean.valueOf(true);
+            return true;
         }
 
         public void onPostExecute(Boolean bool) {
@@ -133,16 +133,16 @@ public class ImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.imagefragment, container, false);
-        ((AdView) inflate.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
-        this.recyclerView = inflate.findViewById(R.id.rc_image);
-        this.emptyView = inflate.findViewById(R.id.noDataFound);
+        View view = inflater.inflate(R.layout.imagefragment, container, false);
+        ((AdView) view.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
+        this.recyclerView = view.findViewById(R.id.rc_image);
+        this.emptyView = view.findViewById(R.id.noDataFound);
         try {
-            new LoadImagesTask().execute(new Void[0]);
-            return inflate;
+            new LoadImagesTask().execute();
+            return view;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            return inflate;
+            return view;
         }
     }
 

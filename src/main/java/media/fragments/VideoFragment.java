@@ -40,8 +40,8 @@ public class VideoFragment extends Fragment {
         }
 
         protected Boolean doInBackground(Void... voidArr) {
-            VideoFragment.this.queryVideos("PInsta Video");
-            return Boolean.valueOf(true);
+            queryVideos("PInsta Video");
+            return true;
         }
 
         public void onPostExecute(Boolean bool) {
@@ -50,14 +50,14 @@ public class VideoFragment extends Fragment {
             // A fresh adapter and grid are attached only when videos were found. Otherwise the
             // empty view replaces the list.
             if (AppData.videos.size() > 0) {
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(VideoFragment.this.requireContext(), 3);
-                VideoFragment.adapter = new VideoAdapter(VideoFragment.this.requireContext());
-                VideoFragment.this.recyclerView.setAdapter(VideoFragment.adapter);
-                VideoFragment.this.recyclerView.setLayoutManager(gridLayoutManager);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), 3);
+                VideoFragment.adapter = new VideoAdapter(requireContext());
+                recyclerView.setAdapter(VideoFragment.adapter);
+                recyclerView.setLayoutManager(gridLayoutManager);
                 return;
             }
-            VideoFragment.this.emptyView.setVisibility(View.VISIBLE);
-            VideoFragment.this.recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
 
         @Override
@@ -81,7 +81,7 @@ public class VideoFragment extends Fragment {
     private void queryVideos(String bucketNameToDisplay) {
         this.cursor = recyclerView.getContext().getContentResolver().query(MediaFileUtil.getVideosUri(), null, "bucket_display_name = ? ", new String[]{bucketNameToDisplay}, "date_added DESC");
         if (this.cursor.getCount() > 0) {
-            for (int k1 = 0; k1 < this.cursor.getCount(); k1++) {
+            for (int i = 0; i < this.cursor.getCount(); i++) {
                 this.cursor.moveToNext();
                 VideoItem videoItem = new VideoItem(Long.valueOf(this.cursor.getLong(this.cursor.getColumnIndexOrThrow("_id"))), this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data")), this.cursor.getString(this.cursor.getColumnIndexOrThrow("duration")), this.cursor.getString(this.cursor.getColumnIndexOrThrow("title")));
                 AppData.videos.add(videoItem);
@@ -121,16 +121,16 @@ public class VideoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.videofragment, container, false);
-        ((AdView) inflate.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
-        this.recyclerView = inflate.findViewById(R.id.rc_video);
-        this.emptyView = inflate.findViewById(R.id.noDataFound);
+        View view = inflater.inflate(R.layout.videofragment, container, false);
+        ((AdView) view.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
+        this.recyclerView = view.findViewById(R.id.rc_video);
+        this.emptyView = view.findViewById(R.id.noDataFound);
         try {
-            new LoadVideosTask().execute(new Void[0]);
-            return inflate;
+            new LoadVideosTask().execute();
+            return view;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            return inflate;
+            return view;
         }
     }
 }

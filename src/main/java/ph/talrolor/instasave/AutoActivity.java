@@ -215,7 +215,6 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     progressView.setProgress(progress);
                 }
-                new StringBuilder().append("progress:").append(progress);
             }
 
             @Override
@@ -238,8 +237,6 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                     adLayout.setVisibility(View.GONE);
 
                 }
-                new StringBuilder().append("Size:").append(AppData.urlQueue.size());
-
             }
 
             @Override

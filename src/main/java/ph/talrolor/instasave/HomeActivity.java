@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -121,10 +122,6 @@ public class HomeActivity extends AppCompatActivity
         }
     };
 
-    static void loadFolder(HomeActivity homeActivity, String str) {
-        homeActivity.loadFolderImages(str);
-    }
-
     /**
      * Appends this folder's rows to AppData.recentItems, newest first, and never clears the list.
      * The caller must clear it beforehand or items are duplicated. A null cursor or zero rows
@@ -142,22 +139,20 @@ public class HomeActivity extends AppCompatActivity
                         new String[]{folder},
                         "date_added DESC");
 
-        Cursor cursor2 = this.cursor;
-        if (cursor2 != null && cursor2.getCount() > 0) {
+        if (cursor != null && cursor.getCount() > 0) {
 
             // The cursor starts before the first row, so the first moveToNext lands on row 0.
             // Counting against getCount visits every row exactly once.
-            while (i < cursor2.getCount()) {
-                cursor2.moveToNext();
-                Long valueOf = Long.valueOf(cursor2.getLong(cursor2.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
-                String str = cursor2.getString(cursor2.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                String str2 = cursor2.getString(cursor2.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE));
-                MediaItem2 mediaItem2 = new MediaItem2(valueOf, str, str2);
-                AppData.recentItems.add(mediaItem2);
+            while (i < cursor.getCount()) {
+                cursor.moveToNext();
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE));
+                AppData.recentItems.add(new MediaItem2(id, path, title));
                 i++;
             }
         }
-        if (cursor2 != null) cursor2.close();
+        if (cursor != null) cursor.close();
     }
 
     /**
@@ -385,7 +380,7 @@ public class HomeActivity extends AppCompatActivity
             case R.id.openInsta:
                 String message;
                 // Installation is judged only by whether a launch intent exists for the package.
-                if (isInstagramInstalled((Activity) this)) {
+                if (isInstagramInstalled(this)) {
                     try {
                         Intent intent1 = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
                         intent1.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -409,7 +404,7 @@ public class HomeActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getWindow()
-                .addFlags(128);
+                .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
         super.onCreate(savedInstanceState);
@@ -418,7 +413,7 @@ public class HomeActivity extends AppCompatActivity
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
         setContentView(R.layout.homenew);
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // Chooses permissions by SDK level. API 33 and up uses the three READ_MEDIA_* permissions.
         // API 30–32 (above Q) uses read-only storage. API 29 and below also asks for write access.
@@ -593,7 +588,7 @@ public class HomeActivity extends AppCompatActivity
 
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setStyle(0, R.style.MY_DIALOG);
+            setStyle(DialogFragment.STYLE_NORMAL, R.style.MY_DIALOG);
         }
 
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -616,7 +611,7 @@ public class HomeActivity extends AppCompatActivity
             super.onStart();
             Dialog dialog = getDialog();
             if (dialog != null) {
-                dialog.getWindow().setLayout( -1,  -1);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -632,7 +627,7 @@ public class HomeActivity extends AppCompatActivity
         protected void onPreExecute() {
             super.onPreExecute();
             if (!isFinishing()) {
-                progressDialog = new SweetAlertDialog(HomeActivity.this, 5);
+                progressDialog = new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                 progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
                 progressDialog.setTitleText("Loading");
                 progressDialog.setCancelable(false);
@@ -648,7 +643,7 @@ public class HomeActivity extends AppCompatActivity
 
             // The bucket display name must match the media folder name exactly. Only images in the
             // "PInsta Image" bucket are loaded.
-            loadFolder(HomeActivity.this, "PInsta Image");
+            loadFolderImages("PInsta Image");
             return true;
         }
 

@@ -79,11 +79,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements  View.OnC
      * with a missing or unknown extension gives null.
      */
     private static String getMimeType(String url) {
-        String type = null;
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        MimeTypeMap mime = MimeTypeMap.getSingleton();
-        type = mime.getMimeTypeFromExtension(extension);
-        return type;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
     /**
@@ -185,10 +182,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements  View.OnC
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
             if (launchIntent != null) {
                 String type = getMimeType(AppData.mediaItems.get(AppData.currentIndex).path);
-                new Intent("android.intent.action.SEND").setType(type);
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType(type);
-                shareIntent.putExtra("android.intent.extra.STREAM", AppData.mediaItems.get(AppData.currentIndex).getUri());
+                shareIntent.putExtra(Intent.EXTRA_STREAM, AppData.mediaItems.get(AppData.currentIndex).getUri());
                 shareIntent.setPackage("com.instagram.android");
                 startActivity(shareIntent);
                 return;
@@ -374,9 +370,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements  View.OnC
         uiHandler = new Handler();
         hideHandler = new Handler();
 
-        playerPanel = ((LinearLayout)this.findViewById(R.id.playerPanel));
+        playerPanel = this.findViewById(R.id.playerPanel);
         playerPanel.setOnClickListener(this);
-        topBar = ((LinearLayout)this.findViewById(R.id.top));
+        topBar = this.findViewById(R.id.top);
         // Returning false lets the touch still reach the panel's click listener. A touch always
         // shows the top bar; only during a slideshow is it hidden again after 2000 ms.
         playerPanel.setOnTouchListener(new View.OnTouchListener() {
@@ -388,8 +384,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements  View.OnC
                 return false;
             }
         });
-        nameText = ((TextView)this.findViewById(R.id.txtImgName));
-        viewPager = ((HackyViewPager)this.findViewById(R.id.view_pager));
+        nameText = this.findViewById(R.id.txtImgName);
+        viewPager = this.findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(pageListener);
         this.findViewById(R.id.btngrid).setOnClickListener(this);
         this.findViewById(R.id.btnShare).setOnClickListener(this);

@@ -59,16 +59,15 @@ public class MyDownloadActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_my_download);
         instance=this;
         initViews();
-        RateDialogConfig cffd=createConfig();
-        cffd.monitor(this);
+        RateDialogConfig config=createConfig();
+        config.monitor(this);
         // The rate dialog check runs 1400 ms after creation and is skipped if the activity is
-        // already finishing or destroyed. It builds a fresh config through getConfig rather than
-        // reusing cffd.
+        // already finishing or destroyed. It builds a fresh config rather than reusing config.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(!isFinishing() && !isDestroyed()){
-                    getConfig(MyDownloadActivity.this).showRateDialogIfNeeded(MyDownloadActivity.this);
+                    createConfig().showRateDialogIfNeeded(MyDownloadActivity.this);
                 }
             }
         },1400);
@@ -87,16 +86,13 @@ public class MyDownloadActivity extends AppCompatActivity implements View.OnClic
                 .setFeedbackEmail("feedback@mail.example")
                 .build();
     }
-    static RateDialogConfig getConfig(MyDownloadActivity adDownloadActivity) {
-        return adDownloadActivity.createConfig();
-    }
     void initViews(){
         viewPager =findViewById(R.id.main_vp);
         tabStrip = findViewById(R.id.tabs);
         Typeface typeface=Typeface.createFromAsset(getAssets(),"font/ada.otf");
         tabStrip.setTypeface(typeface, Typeface.BOLD);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabs);
-        backButton=(Button)findViewById(R.id.btnBack);
+        backButton=findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);

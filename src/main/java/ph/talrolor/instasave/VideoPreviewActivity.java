@@ -51,9 +51,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            int nP = videoView.getCurrentPosition();
-            seekBar.setProgress(nP);
-            leftSeekText.setText(formatTime(nP, true));
+            int position = videoView.getCurrentPosition();
+            seekBar.setProgress(position);
+            leftSeekText.setText(formatTime(position, true));
             handler.postDelayed(progressRunnable, 100L);
         }
     };
@@ -68,22 +68,20 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     // Converts milliseconds to "H:MM:SS". Minutes and seconds are always two digits. Hours are not
-    // wrapped, and zm adds a leading zero only below 10 hours. For example, 3725000 ms gives
-    // "01:02:05" with zm, or "1:02:05" without it.
-    public static String formatTime(int nS, boolean zm) {
-        String lk =
-                (zm && nS / 3600000 < 10 ? "0" : "") +
-                        (nS / 3600000) +
+    // wrapped, and padHours adds a leading zero only below 10 hours. For example, 3725000 ms gives
+    // "01:02:05" with padHours, or "1:02:05" without it.
+    public static String formatTime(int millis, boolean padHours) {
+        return (padHours && millis / 3600000 < 10 ? "0" : "") +
+                        (millis / 3600000) +
                         ":" +
-                        ((nS / 60000) % 60 < 10 ?
+                        ((millis / 60000) % 60 < 10 ?
 
                                 "0" : "") +
-                        ((nS / 60000) % 60) +
+                        ((millis / 60000) % 60) +
                         ":" +
 
-                        ((nS - (((nS / 60000) * 60) * 1000)) / 1000 < 10 ? "0" : "") +
-                        ((nS - (((nS / 60000) * 60) * 1000)) / 1000);
-        return lk;
+                        ((millis - (((millis / 60000) * 60) * 1000)) / 1000 < 10 ? "0" : "") +
+                        ((millis - (((millis / 60000) * 60) * 1000)) / 1000);
     }
 
     private void setupVideo() {
@@ -117,7 +115,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             });
             return;
         }
-        Toast.makeText(this, "No Video Found!", 0).show();
+        Toast.makeText(this, "No Video Found!", Toast.LENGTH_SHORT).show();
     }
 
     private void togglePlayback() {
@@ -133,13 +131,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void shareVideo() {
-        String share3 = "Install " + getString(R.string.app_name) + "\nAnd Download Photo/Videos From Instagram. \nInstall from https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
+        String shareBody = "Install " + getString(R.string.app_name) + "\nAnd Download Photo/Videos From Instagram. \nInstall from https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
         Uri uri = AppData.mediaItems.get(AppData.currentIndex).getUri();
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
-            shareIntent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(share3) ? "" : share3);
-            shareIntent.putExtra("android.intent.extra.STREAM", uri);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(shareBody) ? "" : shareBody);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(shareIntent, "Share Photo Frame"));
         } catch (Exception e) {
         }
@@ -194,7 +192,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                 // failure, the error dialog is shown and the activity stays open.
                 AppData.mediaItems.remove(AppData.currentIndex);
             } else {
-                new SweetAlertDialog(this, 1).setTitleText("Error?").setContentText("Error to delete video file!").setConfirmText("Close!").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText("Error?").setContentText("Error to delete video file!").setConfirmText("Close!").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         if (!isFinishing()) {
                             sweetAlertDialog.dismiss();
@@ -214,14 +212,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             // A non-null launch intent means Instagram is installed. Otherwise the user is sent to
             // its store page.
             if (getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null) {
-                String result = AppData.mediaItems.get(AppData.currentIndex).path;
+                String path = AppData.mediaItems.get(AppData.currentIndex).path;
                 // The MIME type is taken from the file extension in the path. It is null when the
                 // extension is unknown.
-                String str = getMimeType(result);
                 share = new Intent(Intent.ACTION_SEND);
-                share.setType(str);
-                share = new Intent(Intent.ACTION_SEND);
-                share.setType(str);
+                share.setType(getMimeType(path));
 
                 share.putExtra(Intent.EXTRA_STREAM, AppData.mediaItems.get(AppData.currentIndex).getUri());
                 share.setPackage("com.instagram.android");
@@ -242,11 +237,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. The retry uses whatever item currentIndex points to at that moment, so
-        // the index must not change while the permission prompt is open.
-        if (i2 == -1 && i == 221) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The retry uses whatever item currentIndex points to at that moment, so the index must
+        // not change while the permission prompt is open.
+        if (resultCode == RESULT_OK && requestCode == 221) {
             deleteVideo(AppData.mediaItems.get(AppData.currentIndex));
         }
     }
@@ -269,7 +264,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                     handler.removeCallbacks(progressRunnable);
                     btnPlay.setBackgroundResource(R.drawable.btnplay_selector);
                 }
-                new SweetAlertDialog(this, 3).setTitleText("Are you sure?").setContentText("Won't be able to recover this file!").setConfirmText("Yes,delete it!").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("Are you sure?").setContentText("Won't be able to recover this file!").setConfirmText("Yes,delete it!").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         if (!isFinishing()) {
                             sweetAlertDialog.dismiss();
@@ -305,7 +300,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_video_preview);
+        setContentView(R.layout.activity_video_preview);
 
         final View parent = findViewById(R.id.ntv);
         final NativeAdView nativeAdView = (NativeAdView) parent;
@@ -348,19 +343,19 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         // These views and the handler must be assigned before setupVideo runs, because setupVideo
         // and its listeners use them.
         this.handler = new Handler();
-        this.videoView = ((VideoView) findViewById(R.id.videoview));
-        this.seekBar = ((SeekBar) findViewById(R.id.seekBar));
+        this.videoView = findViewById(R.id.videoview);
+        this.seekBar = findViewById(R.id.seekBar);
         this.seekBar.setOnSeekBarChangeListener(this);
-        this.leftSeekText = ((TextView) findViewById(R.id.tvLeftSeek));
-        this.rightSeekText = ((TextView) findViewById(R.id.tvRightSeek));
-        this.nameText = ((TextView) findViewById(R.id.txtVideoName));
-        this.btnPlay = (Button) findViewById(R.id.btnPlay);
-        this.btnPrev = (Button) findViewById(R.id.btnPrev);
-        this.btnNext = (Button) findViewById(R.id.btnNext);
-        this.btnBack = (Button) findViewById(R.id.btnBack);
-        this.btnDelete = (Button) findViewById(R.id.btnDelete);
-        this.btnRepost = (Button) findViewById(R.id.btnrepost);
-        this.btnShare = (Button) findViewById(R.id.btnShare);
+        this.leftSeekText = findViewById(R.id.tvLeftSeek);
+        this.rightSeekText = findViewById(R.id.tvRightSeek);
+        this.nameText = findViewById(R.id.txtVideoName);
+        this.btnPlay = findViewById(R.id.btnPlay);
+        this.btnPrev = findViewById(R.id.btnPrev);
+        this.btnNext = findViewById(R.id.btnNext);
+        this.btnBack = findViewById(R.id.btnBack);
+        this.btnDelete = findViewById(R.id.btnDelete);
+        this.btnRepost = findViewById(R.id.btnrepost);
+        this.btnShare = findViewById(R.id.btnShare);
         findViewById(R.id.btnShare).setOnClickListener(this);
         findViewById(R.id.btnPlay).setOnClickListener(this);
         findViewById(R.id.btnPrev).setOnClickListener(this);
@@ -371,13 +366,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         setupVideo();
     }
 
-    public void onProgressChanged(SeekBar seekBar2, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
-    public void onStartTrackingTouch(SeekBar seekBar2) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    public void onStopTrackingTouch(SeekBar seekBar2) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     @Override

@@ -28,18 +28,15 @@ public class MediaDownloader {
     int position;
     String fileName;
 
-    /**
-     * shortURL is stored as fileName and username as mediaType.
-     */
-    public MediaDownloader(Context context, String shortURL, String username, DownloadListener completeListener) {
+    public MediaDownloader(Context context, String fileName, String mediaType, DownloadListener completeListener) {
         listener = completeListener;
         this.context=context;
-        this.fileName=shortURL;
-        this.mediaType=username;
+        this.fileName=fileName;
+        this.mediaType=mediaType;
     }
 
-    public void startDownload(ArrayList<MediaPost> postsBean) {
-        task = new DownloadTask(postsBean);
+    public void startDownload(ArrayList<MediaPost> posts) {
+        task = new DownloadTask(posts);
         task.execute();
     }
 
@@ -47,12 +44,12 @@ public class MediaDownloader {
      * Each progress value is {1-based item number, item count, percent}.
      */
     public  class DownloadTask extends AsyncTask<Void, Integer[], Boolean> {
-        private ArrayList items;
+        private ArrayList<MediaPost> items;
         String mediaType;
         InputStream inputStream;
         float lastProgress;
 
-        DownloadTask(ArrayList items){
+        DownloadTask(ArrayList<MediaPost> items){
             this.items = items;
             lastProgress= 0f;
         }
@@ -70,10 +67,10 @@ public class MediaDownloader {
             int downloadcount=0;
             int count = 0;
             for (int index = 0; index< maxcount;index++){
-                MediaPost postsBean= (MediaPost) items.get(index);
+                MediaPost post = items.get(index);
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL(postsBean.url);
+                    URL url = new URL(post.url);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
 
@@ -87,7 +84,7 @@ public class MediaDownloader {
 
                     // Find filename
                     String name = maxcount > 1 ? new File(url.getPath()).getName() : fileName;
-                    if (postsBean.type.equals("video")) {
+                    if (post.type.equals("video")) {
                         mediaType="video";
                         outputFile = new File(MediaFileUtil.videoDir + "/" + name);
                         // Runs before the exists check below, so it runs even for skipped files.
@@ -185,7 +182,7 @@ public class MediaDownloader {
     }
 
     public interface DownloadListener {
-        void onProgress(int position, int i);
+        void onProgress(int position, int progress);
         void onComplete(int position, String path);
         void onFailed(int position);
     }
