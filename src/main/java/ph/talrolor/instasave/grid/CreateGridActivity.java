@@ -266,7 +266,7 @@ public class CreateGridActivity extends Activity implements View.OnClickListener
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         dialogView = inflater.inflate(R.layout.custom_alert_layout, null);
         builder.setView(dialogView);
-        final MobEditView albumInput = (MobEditView) dialogView.findViewById(R.id.album);
+        final MobEditView albumInput = dialogView.findViewById(R.id.album);
         albumInput.requestFocus();
 
         builder.setPositiveButton("Create", new DialogInterface.OnClickListener() {
@@ -451,97 +451,97 @@ public class CreateGridActivity extends Activity implements View.OnClickListener
     }
 
     private void bindViews() {
-        createButton = (ImageView) findViewById(R.id.create);
+        createButton = findViewById(R.id.create);
 
-        svBar = (SVBar) findViewById(R.id.svbar);
-        opacityBar = (OpacityBar) findViewById(R.id.opacitybar);
+        svBar = findViewById(R.id.svbar);
+        opacityBar = findViewById(R.id.opacitybar);
         // The opacity bar starts at 90 until the user moves it.
         opacityBar.setOpacity(90);
-        colorPicker = (ColorPicker) findViewById(R.id.picker);
-        photoView = (TouchImageView) findViewById(R.id.touch_imageview);
-        topBar = (LinearLayout) findViewById(R.id.laytop);
-        backButton = (ImageView) findViewById(R.id.back);
+        colorPicker = findViewById(R.id.picker);
+        photoView = findViewById(R.id.touch_imageview);
+        topBar = findViewById(R.id.laytop);
+        backButton = findViewById(R.id.back);
 
-        sizeMakerLayout = (RelativeLayout) findViewById(R.id.rel_size_maker);
-        gridContainer = (RelativeLayout) findViewById(R.id.rel_size_view);
-        grid3x3Layout = (RelativeLayout) findViewById(R.id.relfor3x3);
-        grid3x3Cell1 = (ImageView) findViewById(R.id.imgcon_three1);
-        grid3x3Cell2 = (ImageView) findViewById(R.id.imgcon_three2);
-        grid3x3Cell3 = (ImageView) findViewById(R.id.imgcon_three3);
-        grid3x3Cell4 = (ImageView) findViewById(R.id.imgcon_three4);
-        grid3x3Cell5 = (ImageView) findViewById(R.id.imgcon_three5);
-        grid3x3Cell6 = (ImageView) findViewById(R.id.imgcon_three6);
+        sizeMakerLayout = findViewById(R.id.rel_size_maker);
+        gridContainer = findViewById(R.id.rel_size_view);
+        grid3x3Layout = findViewById(R.id.relfor3x3);
+        grid3x3Cell1 = findViewById(R.id.imgcon_three1);
+        grid3x3Cell2 = findViewById(R.id.imgcon_three2);
+        grid3x3Cell3 = findViewById(R.id.imgcon_three3);
+        grid3x3Cell4 = findViewById(R.id.imgcon_three4);
+        grid3x3Cell5 = findViewById(R.id.imgcon_three5);
+        grid3x3Cell6 = findViewById(R.id.imgcon_three6);
 
-        grid3x3Cell7 = (ImageView) findViewById(R.id.imgcon_three7);
-        grid3x3Cell8 = (ImageView) findViewById(R.id.imgcon_three8);
-        grid3x3Cell9 = (ImageView) findViewById(R.id.imgcon_three9);
-        dividerThreeLayout = (RelativeLayout) findViewById(R.id.rel_divider_3);
+        grid3x3Cell7 = findViewById(R.id.imgcon_three7);
+        grid3x3Cell8 = findViewById(R.id.imgcon_three8);
+        grid3x3Cell9 = findViewById(R.id.imgcon_three9);
+        dividerThreeLayout = findViewById(R.id.rel_divider_3);
 
-        grid3x2Layout = (RelativeLayout) findViewById(R.id.relfor3x2);
-        grid3x2Cell1 = (ImageView) findViewById(R.id.imgcon_two1);
-        grid3x2Cell2 = (ImageView) findViewById(R.id.imgcon_two2);
-        grid3x2Cell3 = (ImageView) findViewById(R.id.imgcon_two3);
-        grid3x2Cell4 = (ImageView) findViewById(R.id.imgcon_two4);
-        grid3x2Cell5 = (ImageView) findViewById(R.id.imgcon_two5);
-        grid3x2Cell6 = (ImageView) findViewById(R.id.imgcon_two6);
-        dividerTwoLayout = (RelativeLayout) findViewById(R.id.rel_divider_2);
+        grid3x2Layout = findViewById(R.id.relfor3x2);
+        grid3x2Cell1 = findViewById(R.id.imgcon_two1);
+        grid3x2Cell2 = findViewById(R.id.imgcon_two2);
+        grid3x2Cell3 = findViewById(R.id.imgcon_two3);
+        grid3x2Cell4 = findViewById(R.id.imgcon_two4);
+        grid3x2Cell5 = findViewById(R.id.imgcon_two5);
+        grid3x2Cell6 = findViewById(R.id.imgcon_two6);
+        dividerTwoLayout = findViewById(R.id.rel_divider_2);
 
-        grid3x1Layout = (RelativeLayout) findViewById(R.id.relfor3x1);
-        grid3x1Cell1 = (ImageView) findViewById(R.id.imgcon_one1);
-        grid3x1Cell2 = (ImageView) findViewById(R.id.imgcon_one2);
-        grid3x1Cell3 = (ImageView) findViewById(R.id.imgcon_one3);
+        grid3x1Layout = findViewById(R.id.relfor3x1);
+        grid3x1Cell1 = findViewById(R.id.imgcon_one1);
+        grid3x1Cell2 = findViewById(R.id.imgcon_one2);
+        grid3x1Cell3 = findViewById(R.id.imgcon_one3);
 
-        verticalDividerLayout = (RelativeLayout) findViewById(R.id.rel_devider_varticle);
-        watermarkView = (ImageView) findViewById(R.id.imgcon_watermark);
+        verticalDividerLayout = findViewById(R.id.rel_devider_varticle);
+        watermarkView = findViewById(R.id.imgcon_watermark);
 
-        bottomBar = (LinearLayout) findViewById(R.id.rel_bottom);
-        colorPickLayout = (RelativeLayout) findViewById(R.id.reltiv_colorselect);
+        bottomBar = findViewById(R.id.rel_bottom);
+        colorPickLayout = findViewById(R.id.reltiv_colorselect);
 
-        colorRow1 = (RelativeLayout) findViewById(R.id.rel_setcolor1);
-        colorSwatch1 = (ImageView) findViewById(R.id.relcolor1);
-        colorSelectIcon1 = (ImageView) findViewById(R.id.imgcon_colorselect1);
+        colorRow1 = findViewById(R.id.rel_setcolor1);
+        colorSwatch1 = findViewById(R.id.relcolor1);
+        colorSelectIcon1 = findViewById(R.id.imgcon_colorselect1);
 
-        colorRow2 = (RelativeLayout) findViewById(R.id.rel_setcolor2);
-        colorSwatch2 = (ImageView) findViewById(R.id.relcolor2);
-        colorSelectIcon2 = (ImageView) findViewById(R.id.imgcon_colorselect2);
+        colorRow2 = findViewById(R.id.rel_setcolor2);
+        colorSwatch2 = findViewById(R.id.relcolor2);
+        colorSelectIcon2 = findViewById(R.id.imgcon_colorselect2);
 
-        colorRow3 = (RelativeLayout) findViewById(R.id.rel_setcolor3);
-        colorSwatch3 = (ImageView) findViewById(R.id.relcolor3);
-        colorSelectIcon3 = (ImageView) findViewById(R.id.imgcon_colorselect3);
+        colorRow3 = findViewById(R.id.rel_setcolor3);
+        colorSwatch3 = findViewById(R.id.relcolor3);
+        colorSelectIcon3 = findViewById(R.id.imgcon_colorselect3);
 
-        colorRow4 = (RelativeLayout) findViewById(R.id.rel_setcolor4);
-        colorSwatch4 = (ImageView) findViewById(R.id.relcolor4);
-        colorSelectIcon4 = (ImageView) findViewById(R.id.imgcon_colorselect4);
+        colorRow4 = findViewById(R.id.rel_setcolor4);
+        colorSwatch4 = findViewById(R.id.relcolor4);
+        colorSelectIcon4 = findViewById(R.id.imgcon_colorselect4);
 
-        colorRow5 = (RelativeLayout) findViewById(R.id.rel_setcolor5);
-        colorSwatch5 = (ImageView) findViewById(R.id.relcolor5);
-        colorSelectIcon5 = (ImageView) findViewById(R.id.imgcon_colorselect5);
+        colorRow5 = findViewById(R.id.rel_setcolor5);
+        colorSwatch5 = findViewById(R.id.relcolor5);
+        colorSelectIcon5 = findViewById(R.id.imgcon_colorselect5);
 
-        colorRow6 = (RelativeLayout) findViewById(R.id.rel_setcolor6);
-        colorSwatch6 = (ImageView) findViewById(R.id.relcolor6);
-        colorSelectIcon6 = (ImageView) findViewById(R.id.imgcon_colorselect6);
+        colorRow6 = findViewById(R.id.rel_setcolor6);
+        colorSwatch6 = findViewById(R.id.relcolor6);
+        colorSelectIcon6 = findViewById(R.id.imgcon_colorselect6);
 
-        colorRow7 = (RelativeLayout) findViewById(R.id.rel_setcolor7);
-        colorSwatch7 = (ImageView) findViewById(R.id.relcolor7);
-        colorSelectIcon7 = (ImageView) findViewById(R.id.imgcon_colorselect7);
+        colorRow7 = findViewById(R.id.rel_setcolor7);
+        colorSwatch7 = findViewById(R.id.relcolor7);
+        colorSelectIcon7 = findViewById(R.id.imgcon_colorselect7);
 
-        colorRow8 = (RelativeLayout) findViewById(R.id.rel_setcolor8);
-        colorSwatch8 = (ImageView) findViewById(R.id.relcolor8);
-        colorSelectIcon8 = (ImageView) findViewById(R.id.imgcon_colorselect8);
+        colorRow8 = findViewById(R.id.rel_setcolor8);
+        colorSwatch8 = findViewById(R.id.relcolor8);
+        colorSelectIcon8 = findViewById(R.id.imgcon_colorselect8);
 
-        colorRow9 = (RelativeLayout) findViewById(R.id.rel_setcolor9);
-        colorSwatch9 = (ImageView) findViewById(R.id.relcolor9);
-        colorSelectIcon9 = (ImageView) findViewById(R.id.imgcon_colorselect9);
+        colorRow9 = findViewById(R.id.rel_setcolor9);
+        colorSwatch9 = findViewById(R.id.relcolor9);
+        colorSelectIcon9 = findViewById(R.id.imgcon_colorselect9);
 
-        colorRow10 = (RelativeLayout) findViewById(R.id.rel_setcolor10);
-        colorRow11 = (RelativeLayout) findViewById(R.id.rel_setcolor11);
+        colorRow10 = findViewById(R.id.rel_setcolor10);
+        colorRow11 = findViewById(R.id.rel_setcolor11);
 
-        colorSwatch10 = (ImageView) findViewById(R.id.relcolor10);
-        colorSelectIcon10 = (ImageView) findViewById(R.id.imgcon_colorselect10);
-        colorSelectIcon11 = (ImageView) findViewById(R.id.imgcon_colorselect11);
-        colorPickerIcon = (ImageView) findViewById(R.id.coloricon);
+        colorSwatch10 = findViewById(R.id.relcolor10);
+        colorSelectIcon10 = findViewById(R.id.imgcon_colorselect10);
+        colorSelectIcon11 = findViewById(R.id.imgcon_colorselect11);
+        colorPickerIcon = findViewById(R.id.coloricon);
 
-        stickerScroll = (HorizontalScrollView) findViewById(R.id.hsv_images);
+        stickerScroll = findViewById(R.id.hsv_images);
 
         colorRow1.setOnClickListener(colorClickListener);
         colorRow2.setOnClickListener(colorClickListener);
@@ -556,39 +556,39 @@ public class CreateGridActivity extends Activity implements View.OnClickListener
         createButton.setOnClickListener(this);
         colorPickerIcon.setOnClickListener(colorClickListener);
 
-        patternIcon1 = (ImageView) findViewById(R.id.img_ptn_1);
-        patternIcon2 = (ImageView) findViewById(R.id.img_ptn_2);
-        patternIcon3 = (ImageView) findViewById(R.id.img_ptn_3);
-        patternIcon4 = (ImageView) findViewById(R.id.img_ptn_4);
-        patternIcon5 = (ImageView) findViewById(R.id.img_ptn_5);
-        patternIcon6 = (ImageView) findViewById(R.id.img_ptn_6);
-        patternIcon7 = (ImageView) findViewById(R.id.img_ptn_7);
-        patternIcon8 = (ImageView) findViewById(R.id.img_ptn_8);
-        patternIcon9 = (ImageView) findViewById(R.id.img_ptn_9);
-        patternIcon10 = (ImageView) findViewById(R.id.img_ptn_10);
-        patternIcon11 = (ImageView) findViewById(R.id.img_ptn_11);
-        patternIcon12 = (ImageView) findViewById(R.id.img_ptn_12);
-        patternIcon13 = (ImageView) findViewById(R.id.img_ptn_13);
-        patternIcon14 = (ImageView) findViewById(R.id.img_ptn_14);
-        patternIcon15 = (ImageView) findViewById(R.id.img_ptn_15);
-        patternIcon16 = (ImageView) findViewById(R.id.img_ptn_16);
-        patternIcon17 = (ImageView) findViewById(R.id.img_ptn_17);
-        patternIcon18 = (ImageView) findViewById(R.id.img_ptn_18);
-        patternIcon19 = (ImageView) findViewById(R.id.img_ptn_19);
-        patternIcon20 = (ImageView) findViewById(R.id.img_ptn_20);
-        patternIcon21 = (ImageView) findViewById(R.id.img_ptn_21);
-        patternIcon22 = (ImageView) findViewById(R.id.img_ptn_22);
-        patternIcon23 = (ImageView) findViewById(R.id.img_ptn_23);
-        patternIcon24 = (ImageView) findViewById(R.id.img_ptn_24);
-        patternIcon25 = (ImageView) findViewById(R.id.img_ptn_25);
-        patternIcon26 = (ImageView) findViewById(R.id.img_ptn_26);
-        patternIcon27 = (ImageView) findViewById(R.id.img_ptn_27);
-        patternIcon28 = (ImageView) findViewById(R.id.img_ptn_28);
-        patternIcon29 = (ImageView) findViewById(R.id.img_ptn_29);
-        patternIcon30 = (ImageView) findViewById(R.id.img_ptn_30);
-        patternIcon31 = (ImageView) findViewById(R.id.img_ptn_31);
-        patternIcon32 = (ImageView) findViewById(R.id.img_ptn_32);
-        patternIcon33 = (ImageView) findViewById(R.id.img_ptn_33);
+        patternIcon1 = findViewById(R.id.img_ptn_1);
+        patternIcon2 = findViewById(R.id.img_ptn_2);
+        patternIcon3 = findViewById(R.id.img_ptn_3);
+        patternIcon4 = findViewById(R.id.img_ptn_4);
+        patternIcon5 = findViewById(R.id.img_ptn_5);
+        patternIcon6 = findViewById(R.id.img_ptn_6);
+        patternIcon7 = findViewById(R.id.img_ptn_7);
+        patternIcon8 = findViewById(R.id.img_ptn_8);
+        patternIcon9 = findViewById(R.id.img_ptn_9);
+        patternIcon10 = findViewById(R.id.img_ptn_10);
+        patternIcon11 = findViewById(R.id.img_ptn_11);
+        patternIcon12 = findViewById(R.id.img_ptn_12);
+        patternIcon13 = findViewById(R.id.img_ptn_13);
+        patternIcon14 = findViewById(R.id.img_ptn_14);
+        patternIcon15 = findViewById(R.id.img_ptn_15);
+        patternIcon16 = findViewById(R.id.img_ptn_16);
+        patternIcon17 = findViewById(R.id.img_ptn_17);
+        patternIcon18 = findViewById(R.id.img_ptn_18);
+        patternIcon19 = findViewById(R.id.img_ptn_19);
+        patternIcon20 = findViewById(R.id.img_ptn_20);
+        patternIcon21 = findViewById(R.id.img_ptn_21);
+        patternIcon22 = findViewById(R.id.img_ptn_22);
+        patternIcon23 = findViewById(R.id.img_ptn_23);
+        patternIcon24 = findViewById(R.id.img_ptn_24);
+        patternIcon25 = findViewById(R.id.img_ptn_25);
+        patternIcon26 = findViewById(R.id.img_ptn_26);
+        patternIcon27 = findViewById(R.id.img_ptn_27);
+        patternIcon28 = findViewById(R.id.img_ptn_28);
+        patternIcon29 = findViewById(R.id.img_ptn_29);
+        patternIcon30 = findViewById(R.id.img_ptn_30);
+        patternIcon31 = findViewById(R.id.img_ptn_31);
+        patternIcon32 = findViewById(R.id.img_ptn_32);
+        patternIcon33 = findViewById(R.id.img_ptn_33);
 
         patternIcon1.setOnClickListener(patternClickListener);
         patternIcon2.setOnClickListener(patternClickListener);
@@ -624,28 +624,28 @@ public class CreateGridActivity extends Activity implements View.OnClickListener
         patternIcon32.setOnClickListener(patternClickListener);
         patternIcon33.setOnClickListener(patternClickListener);
 
-        recycleLayout = (RelativeLayout) findViewById(R.id.reltiv_recycle);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recycleLayout = findViewById(R.id.reltiv_recycle);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        imagesButtonBar = (LinearLayout) findViewById(R.id.reltiv_bt_images);
-        frameButton = (ImageView) findViewById(R.id.imgcon_frame);
+        imagesButtonBar = findViewById(R.id.reltiv_bt_images);
+        frameButton = findViewById(R.id.imgcon_frame);
         frameButton.setOnClickListener(this);
 
-        colorButtonBar = (LinearLayout) findViewById(R.id.reltiv_bt_color);
-        colorButton = (ImageView) findViewById(R.id.imgcon_colo);
+        colorButtonBar = findViewById(R.id.reltiv_bt_color);
+        colorButton = findViewById(R.id.imgcon_colo);
         colorButton.setOnClickListener(this);
 
-        textButtonBar = (LinearLayout) findViewById(R.id.reltiv_bt_text);
-        textButton = (ImageView) findViewById(R.id.imgcon_txt);
+        textButtonBar = findViewById(R.id.reltiv_bt_text);
+        textButton = findViewById(R.id.imgcon_txt);
         textButton.setOnClickListener(this);
 
-        stickerButtonBar = (LinearLayout) findViewById(R.id.reltiv_bt_sticker);
-        stickerButton = (ImageView) findViewById(R.id.imgcon_sticker);
+        stickerButtonBar = findViewById(R.id.reltiv_bt_sticker);
+        stickerButton = findViewById(R.id.imgcon_sticker);
         stickerButton.setOnClickListener(this);
 
-        colorDialogLayout = (RelativeLayout) findViewById(R.id.rel_colordialog);
-        chooseColorButton = (AppCompatButton) findViewById(R.id.bt_choose_clor);
-        closeDialogButton = (AppCompatButton) findViewById(R.id.bt_closedialog);
+        colorDialogLayout = findViewById(R.id.rel_colordialog);
+        chooseColorButton = findViewById(R.id.bt_choose_clor);
+        closeDialogButton = findViewById(R.id.bt_closedialog);
 
         chooseColorButton.setOnClickListener(this);
         closeDialogButton.setOnClickListener(this);
@@ -1829,7 +1829,7 @@ public class CreateGridActivity extends Activity implements View.OnClickListener
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         prefs = getPreferences(Context.MODE_PRIVATE);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
