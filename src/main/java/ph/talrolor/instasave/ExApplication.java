@@ -180,7 +180,7 @@ public class ExApplication extends Application {
           try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse
                 (newAppUrl)));
-          } catch (android.content.ActivityNotFoundException anfe) {
+          } catch (ActivityNotFoundException e) {
           }
           dialog.dismiss();
         }

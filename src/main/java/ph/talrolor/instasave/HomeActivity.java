@@ -573,9 +573,9 @@ public class HomeActivity extends AppCompatActivity
                 intent.setData(Uri.parse("https://policy.example/p/quick-save-privacy-policy.html"));
                 startActivity(intent);
             } else if (view == shareButton) {
-                Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
-                i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share Application");
+                i.putExtra(Intent.EXTRA_SUBJECT, "Share Application");
                 String sAux =
                         "Install " + getString(R.string.app_name) + "\nAnd download Photos|Videos from Instagram! Download from https://play.google.com/store/apps/details?id="
                                 + HomeActivity.instance.getPackageName() + "&hl=en \n Share App with your Friends!";
