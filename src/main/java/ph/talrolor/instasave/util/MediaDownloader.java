@@ -22,17 +22,17 @@ import app.gallery.MediaUtils;
 public class MediaDownloader {
     DownloadTask task;
     File outputFile;
-    String mediaType;
+    String extension;
     DownloadListener listener;
     Context context;
     int position;
     String fileName;
 
-    public MediaDownloader(Context context, String fileName, String mediaType, DownloadListener completeListener) {
+    public MediaDownloader(Context context, String fileName, String extension, DownloadListener completeListener) {
         listener = completeListener;
         this.context=context;
         this.fileName=fileName;
-        this.mediaType=mediaType;
+        this.extension=extension;
     }
 
     public void startDownload(ArrayList<MediaPost> posts) {
